@@ -37,9 +37,6 @@ public class TablaWeengosPendiente {
     public static final String COLUMNA_ID_CONCESIONARIO = "idConcesionario";
     public static final String COLUMNA_ID_MODELO = "idModelo";
     public static final String COLUMNA_COMENTARIOS = "comentarios";
-    /**
-     * Both comentario and comentarios are filled with the same value on insert.
-     */
     public static final String COLUMNA_COMENTARIO = "comentario";
     public static final String COLUMNA_FECHA = "fecha";
 
@@ -86,8 +83,6 @@ public class TablaWeengosPendiente {
         valoresPorInsertar.put(COLUMNA_ID_CONCESIONARIO, datosIxsatra.getIdConcesionario());
         valoresPorInsertar.put(COLUMNA_ID_MODELO, datosIxsatra.getIdModelo());
         valoresPorInsertar.put(COLUMNA_COMENTARIO, datosIxsatra.getComentario());
-        // The same comment text goes into both comment columns.
-        valoresPorInsertar.put(COLUMNA_COMENTARIOS, datosIxsatra.getComentario());
         valoresPorInsertar.put(COLUMNA_FECHA, datosIxsatra.getFecha());
 
         db.insert(NOMBRE_TABLA, null, valoresPorInsertar);
