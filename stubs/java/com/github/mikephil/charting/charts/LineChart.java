@@ -65,10 +65,6 @@ public class LineChart extends View {
         datos = data;
     }
 
-    public LineData getData() {
-        return datos;
-    }
-
     public void animateX(int durationMillis, Easing.EasingOption easing) {
         // The stand-in draws the final chart at once.
         invalidate();

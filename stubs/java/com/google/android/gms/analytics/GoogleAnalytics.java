@@ -30,9 +30,4 @@ public class GoogleAnalytics {
     public Tracker newTracker(String propertyId) {
         return new Tracker(this, propertyId);
     }
-
-    /** The hits sent so far, oldest first (each with its "property" and "screen"). */
-    public List<Map<String, String>> getHits() {
-        return hits;
-    }
 }
