@@ -26,9 +26,11 @@ public class Modelo implements IModelo {
     private static final String TAG = Modelo.class.getSimpleName();
 
     /**
-     * Token de la sesión demo: no hay usuario logado (VistaDetallesModelo trata "-" así).
+     * Tokens de la sesión demo: el servidor sirve al usuario demo con el primero, y el refresh "-"
+     * es el de una sesión sin usuario logado (VistaDetallesModelo).
      */
-    private static final String TOKEN_DEMO = "-";
+    private static final String TOKEN_DEMO = "soyDemoDeIxsatra";
+    private static final String REFRESH_TOKEN_DEMO = "-";
 
     private static Modelo instancia;
 
@@ -143,7 +145,7 @@ public class Modelo implements IModelo {
     @Override
     public boolean loginDemo() {
         access_token = TOKEN_DEMO;
-        refresh_token = TOKEN_DEMO;
+        refresh_token = REFRESH_TOKEN_DEMO;
         guardarTokens();
         return true;
     }
