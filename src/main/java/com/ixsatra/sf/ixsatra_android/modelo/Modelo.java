@@ -114,6 +114,9 @@ public class Modelo implements IModelo {
             if (!json.isNull("refresh_token")) {
                 refresh_token = json.getString("refresh_token");
             }
+            if (json.has("idUsuario")) {
+                guardarIdUsuario(json.getInt("idUsuario"));
+            }
         } catch (JSONException e) {
             Log.e(TAG, "Respuesta de token no válida: " + e.getMessage());
             return false;
@@ -127,6 +130,14 @@ public class Modelo implements IModelo {
                 .putString(AppMediador.TOKEN_LOGIN_ON, access_token)
                 .putString(AppMediador.REFRESH_TOKEN_LOGIN_ON, refresh_token)
                 .commit();
+    }
+
+    /**
+     * VistaMarcas vuelve a leer el id de ID_USUARIO_ON, así que se guarda allí también.
+     */
+    private void guardarIdUsuario(int id) {
+        idUsuario = id;
+        preferencias().edit().putString(AppMediador.ID_USUARIO_ON, Integer.toString(id)).commit();
     }
 
     @Override
@@ -307,8 +318,7 @@ public class Modelo implements IModelo {
             if (usuario != null) {
                 DatosUsuario datos = leerUsuario(usuario, AppMediador.getInstance().getUserNameDemoOReal());
                 updateUserData(datos);
-                idUsuario = datos.getIdUser();
-                preferencias().edit().putString(AppMediador.ID_USUARIO_ON, Integer.toString(idUsuario)).commit();
+                guardarIdUsuario(datos.getIdUser());
             }
             ArrayList<DatosMarcas> marcas = new ArrayList<DatosMarcas>();
             JSONArray lista = json.getJSONArray("marcas");
