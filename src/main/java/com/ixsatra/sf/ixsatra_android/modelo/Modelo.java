@@ -107,15 +107,16 @@ public class Modelo implements IModelo {
     private boolean leerToken(Object datos) {
         try {
             JSONObject json = new JSONObject(String.valueOf(datos));
-            if (json.isNull("access_token") || json.getString("access_token").length() == 0) {
+            String token = json.isNull("access_token") ? "" : json.getString("access_token");
+            if (token.length() == 0) {
                 return false;
-            }
-            access_token = json.getString("access_token");
-            if (!json.isNull("refresh_token")) {
-                refresh_token = json.getString("refresh_token");
             }
             if (json.has("idUsuario")) {
                 guardarIdUsuario(json.getInt("idUsuario"));
+            }
+            access_token = token;
+            if (!json.isNull("refresh_token")) {
+                refresh_token = json.getString("refresh_token");
             }
         } catch (JSONException e) {
             Log.e(TAG, "Respuesta de token no válida: " + e.getMessage());
