@@ -11,6 +11,8 @@ import android.util.Log;
 import com.ixsatra.sf.ixsatra_android.coberturaapi.DataBase.SampleData;
 import com.ixsatra.sf.ixsatra_android.coberturaapi.DataBase.SampleDataSource;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -90,8 +92,18 @@ public class sendDataService extends IntentService {
 	private boolean sendToServer(SampleData sample) {
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		StrictMode.setThreadPolicy(policy);
-		// Always reports success, so every sample inside the limit is deleted without anything
-		// being sent.
-		return true;
+		// Posts the sample's JSON; only a 2xx answer counts as sent, so the sample is kept otherwise.
+		try {
+			HttpURLConnection connection = (HttpURLConnection) new URL(Constants.ONE_SAMPLE_POST).openConnection();
+			connection.setDoOutput(true);
+			connection.setRequestProperty("Content-Type", Constants.CONTENT_TYPE_JSON);
+			connection.getOutputStream().write(sample.getJSON().toString().getBytes("UTF-8"));
+			int code = connection.getResponseCode();
+			connection.disconnect();
+			return code / 100 == 2;
+		} catch (Exception e) {
+			Log.e(TAG, "sample not sent: " + e);
+			return false;
+		}
 	}
 }
