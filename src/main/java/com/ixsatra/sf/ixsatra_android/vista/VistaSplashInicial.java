@@ -17,6 +17,7 @@ import com.google.android.gcm.GCMRegistrar;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.ixsatra.sf.ixsatra_android.AppMediador;
 import com.ixsatra.sf.ixsatra_android.R;
+import com.ixsatra.sf.ixsatra_android.coberturaapi.CAServiceManager;
 import com.ixsatra.sf.ixsatra_android.modelo.Modelo;
 
 import java.io.IOException;
@@ -76,6 +77,7 @@ public class VistaSplashInicial extends Activity implements IVistaSplashInicial 
 		tv2.setTypeface(fuenteRegular);
 		tv3.setTypeface(fuenteRegular);
 		tv4.setTypeface(fuenteRegular);
+		CAServiceManager.startCAService(this);
 
 
 		// The registration happens only when the server flag is unset, and it runs on its own
