@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -50,7 +49,6 @@ import servidor.ServidorFalso;
  * uploaded when Wi-Fi comes on (and kept when the upload fails), and the alarm is set again after a restart.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CoberturaTest {
 
     private Application app;

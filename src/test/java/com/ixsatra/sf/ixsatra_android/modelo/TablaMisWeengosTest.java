@@ -2,7 +2,6 @@ package com.ixsatra.sf.ixsatra_android.modelo;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 
 import org.junit.After;
 import org.junit.Before;
@@ -10,7 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,7 +17,6 @@ import java.util.Arrays;
  * The sent weengos list filtered by model (0 = all) and by client name ("0" = no text).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class TablaMisWeengosTest {
 
     private TablaMisWeengos tabla;

@@ -2,13 +2,11 @@ package com.ixsatra.sf.ixsatra_android.modelo;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -17,7 +15,6 @@ import java.util.Arrays;
  * The user's brand order (VistaOpciones) survives every new brand list from the server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class TablaOrdenMarcasTest {
 
     private static ArrayList<DatosMarcas> marcas(int... ids) {

@@ -2,7 +2,6 @@ package com.ixsatra.sf.ixsatra_android.coberturaapi.DataBase;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 
@@ -10,7 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
 
@@ -18,7 +16,6 @@ import java.util.HashMap;
  * Coverage samples are stored with their measurements and deleted, and the "nosodb" counter follows them.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SampleDataSourceTest {
 
     @Test
