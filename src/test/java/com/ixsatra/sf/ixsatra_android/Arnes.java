@@ -17,12 +17,16 @@ import android.os.Looper;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import com.android.volley.RequestQueue;
 import com.ixsatra.sf.ixsatra_android.coberturaapi.DataBase.MySQLiteHelper;
 import com.ixsatra.sf.ixsatra_android.modelo.Modelo;
 import com.ixsatra.sf.ixsatra_android.vista.LruBitmapCache;
+import com.ixsatra.sf.ixsatra_android.vista.VistaMarcas;
+import com.ixsatra.sf.ixsatra_android.vista.VistaUsuarioNoRegistrado;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -136,6 +140,25 @@ public final class Arnes {
         Intent intent = iniciada();
         assertEquals(clase.getName(), intent.getComponent().getClassName());
         return abrir(clase, intent);
+    }
+
+    /** Opens the login screen, fills user, password and group, and taps Enter; returns the login screen. */
+    public static VistaUsuarioNoRegistrado login(String usuario, String password, String grupo) {
+        VistaUsuarioNoRegistrado login = abrir(VistaUsuarioNoRegistrado.class);
+        ((EditText) login.findViewById(R.id.textoUserNoRegistrado)).setText(usuario);
+        ((EditText) login.findViewById(R.id.textoPasswordNoRegistrado)).setText(password);
+        ((EditText) login.findViewById(R.id.editTextGrupoEmpresarialLogin)).setText(grupo);
+        login.findViewById(R.id.botonEntrar).performClick();
+        return login;
+    }
+
+    /** Logs in through the login screen and returns the brands screen once its brands are painted (or an alert shows). */
+    public static VistaMarcas sesion(String usuario, String password, String grupo) {
+        login(usuario, password, grupo);
+        VistaMarcas marcas = siguiente(VistaMarcas.class);
+        ViewFlipper paginas = marcas.findViewById(R.id.viewFlipperMarcas);
+        esperar(() -> paginas.getChildCount() > 0 || alerta() != null);
+        return marcas;
     }
 
     /** Idles the main looper, moving its clock on, until the condition holds; fails after 15 s of real time. */
