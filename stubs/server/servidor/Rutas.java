@@ -45,14 +45,18 @@ final class Rutas {
         rutas.add(new Ruta(metodo, patron, true, accion));
     }
 
-    /** The first route that matches, in the order they were registered. */
+    /** The first route that matches, in the order they were registered; an action that answers null leaves the
+     * request to the next route that matches. */
     Respuesta atender(Peticion peticion) throws Exception {
         for (Ruta ruta : rutas) {
             Matcher partes = ruta.patron.matcher(peticion.ruta);
             if (ruta.metodo.equals(peticion.metodo) && partes.matches()) {
                 peticion.partes = partes;
                 Respuesta rechazo = ruta.conToken ? estado.autorizar(peticion) : null;
-                return rechazo != null ? rechazo : ruta.accion.atender(peticion);
+                Respuesta respuesta = rechazo != null ? rechazo : ruta.accion.atender(peticion);
+                if (respuesta != null) {
+                    return respuesta;
+                }
             }
         }
         return Respuesta.error(404, "not_found", "No route for " + peticion.metodo + " " + peticion.ruta);
