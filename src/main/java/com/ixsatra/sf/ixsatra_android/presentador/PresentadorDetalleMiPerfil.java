@@ -355,7 +355,7 @@ public class PresentadorDetalleMiPerfil implements IPresentadorDetalleMiPerfil{
                         try {
                             JSONObject response = WSManager.requestUpdateUser(parameters);
 
-                            if (response == null || response.has("FAILED")) {
+                            if (response == null || "FAILED".equals(response.optString("message"))) {
 
                                 ((Activity) context).runOnUiThread(new Runnable() {
                                     @Override
@@ -640,7 +640,7 @@ public class PresentadorDetalleMiPerfil implements IPresentadorDetalleMiPerfil{
                             //mostrarAlerta(8) correcto
                             AppMediador.getInstance().getVistaDetalleMiPerfil().mostrarAlerta(8);
                         } else {
-                            actualizarFoto(true);
+                            actualizarFoto(false);
                         }
                     }
                 }, new Response.ErrorListener() {
