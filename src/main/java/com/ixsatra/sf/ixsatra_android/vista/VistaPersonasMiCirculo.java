@@ -234,7 +234,7 @@ public class VistaPersonasMiCirculo  extends Activity
         super.onPause();
         // On pause the session state is written back with commit, which is synchronous, so the
         // values are stored before the activity can be killed.
-        SharedPreferences sharedPref = getPreferences(Context.MODE_PRIVATE);
+        SharedPreferences sharedPref = getSharedPreferences("ixsatra_pref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putBoolean(AppMediador.AVISO_LOGIN_ON, true);
         editor.putString(AppMediador.TOKEN_LOGIN_ON, appMediador.getModelo().getAccess_token());
