@@ -1,18 +1,16 @@
 // Stand-in for the app's backend, own profile area: the token's user's profile (names, e-mail, birthday, company) and
 // the companies of the user's group. The profile PATCH and the password change store what they get (a password needs
-// six letters or digits, one a digit; the company must be one of the group's), the photo upload keeps the picture and
-// gives the user a new image URL that answers it, and the removal (baja) deletes the account. Uploads and removals of
-// another user's id are left to the next route of that path (the circle's).
+// six letters or digits, one a digit; the company must be one of the group's), and the removal (baja) of the user's own
+// id deletes the account; another id is left to the next route of that path (the circle's). The photo upload is the
+// circle's route, which takes the user's own id too.
 package servidor;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.Map;
 
 final class Perfil {
@@ -35,24 +33,6 @@ final class Perfil {
             }
             peticion.usuario().put("password", password);
             return Respuesta.json(200, new JSONObject().put("success", true));
-        });
-        rutas.conToken("POST", "/api/v1/users/(\\d+)/foto/miembro", peticion -> {
-            JSONObject usuario = peticion.usuario();
-            if (usuario.optInt("id") != Integer.parseInt(peticion.parte(1))) {
-                return null;
-            }
-            byte[] foto = foto(peticion);
-            if (foto == null) {
-                return Respuesta.error(400, "invalid_request", "No photo");
-            }
-            usuario.put("foto", Base64.getEncoder().encodeToString(foto));
-            usuario.put("urlImagen", "https://img.example/fotos/" + usuario.optInt("id") + "-" + System.nanoTime() + ".png");
-            return Respuesta.json(200, new JSONObject().put("urlImagen", usuario.getString("urlImagen")));
-        });
-        rutas.publica("GET", "/fotos/(\\d+)-\\d+\\.png", peticion -> {
-            JSONObject usuario = estado.buscar("usuarios", "id", peticion.parte(1)).stream().findFirst().orElse(null);
-            return usuario == null || !usuario.has("foto") ? Respuesta.error(404, "not_found", "No photo")
-                    : new Respuesta(200, "image/png", Base64.getDecoder().decode(usuario.getString("foto")));
         });
         rutas.conToken("GET", "/api/v1/users/(\\d+)/baja", peticion -> {
             JSONObject usuario = peticion.usuario();
@@ -129,14 +109,5 @@ final class Perfil {
     /** At least six characters, letters or digits only, one of them a digit (the app's own rule). */
     private static boolean valida(String password) {
         return password != null && password.matches("\\p{Alnum}{6,}") && password.matches(".*\\d.*");
-    }
-
-    /** The bytes of the multipart body's first file part, or null. */
-    private static byte[] foto(Peticion peticion) {
-        String cuerpo = new String(peticion.cuerpo, StandardCharsets.ISO_8859_1);
-        int inicio = cuerpo.indexOf("filename=");
-        inicio = inicio < 0 ? -1 : cuerpo.indexOf("\r\n\r\n", inicio);
-        int fin = cuerpo.lastIndexOf("\r\n--");
-        return inicio < 0 || fin <= inicio ? null : Arrays.copyOfRange(peticion.cuerpo, inicio + 4, fin);
     }
 }

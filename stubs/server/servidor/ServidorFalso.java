@@ -28,6 +28,7 @@ public final class ServidorFalso {
         Marcas.registrar(rutas, estado);
         Cobertura.registrar(rutas, estado);
         Perfil.registrar(rutas, estado);
+        Circulo.registrar(rutas, estado);
         Imagenes.registrar(rutas, estado);
     }
 
