@@ -297,7 +297,7 @@ public class PresentadorSolicitarAcceso implements IPresentadorSolicitarAcceso{
     @Override
     public void cargarEmpresas(String stringEmpresa){
         final String matrizEmpresas = stringEmpresa;
-        StringRequest peticionJsonEmpresas = new StringRequest(Request.Method.GET,"https://services.example/api/alta/altas/empresas", new Response.Listener<String>() {
+        StringRequest peticionJsonEmpresas = new StringRequest(Request.Method.POST,"https://services.example/api/alta/altas/empresas", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.v("responde", response);
