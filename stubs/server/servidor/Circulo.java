@@ -9,9 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 import java.util.Locale;
@@ -86,7 +84,7 @@ final class Circulo {
             if (miembro != peticion.usuario() && !suyo(peticion.usuario(), miembro)) {
                 return Respuesta.error(403, "access_denied", "Not a member this user added");
             }
-            byte[] foto = parte(peticion, "foto");
+            byte[] foto = peticion.archivo("foto");
             if (foto == null || foto.length == 0) {
                 return Respuesta.error(400, "invalid_request", "No file in part \"foto\"");
             }
@@ -139,17 +137,5 @@ final class Circulo {
     /** Whether the user added this member. */
     private static boolean suyo(JSONObject usuario, JSONObject miembro) {
         return miembro != null && miembro.has("alta") && miembro.optInt("alta") == usuario.optInt("id");
-    }
-
-    /** The bytes of a multipart/form-data body's part of that name, or null. */
-    private static byte[] parte(Peticion peticion, String nombre) {
-        String tipo = String.valueOf(peticion.cabecera("Content-Type"));
-        String frontera = "\r\n--" + tipo.replaceFirst("^.*boundary=\"?([^\";]+)\"?.*$", "$1");
-        // ISO-8859-1: un carácter por byte, así que los índices del texto son los del cuerpo
-        String texto = new String(peticion.cuerpo, StandardCharsets.ISO_8859_1);
-        int cabecera = texto.indexOf("name=\"" + nombre + "\"");
-        int inicio = cabecera < 0 ? -1 : texto.indexOf("\r\n\r\n", cabecera);
-        int fin = inicio < 0 ? -1 : texto.indexOf(frontera, inicio + 4);
-        return fin < 0 ? null : Arrays.copyOfRange(peticion.cuerpo, inicio + 4, fin);
     }
 }

@@ -7,6 +7,7 @@ import org.json.JSONObject;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -65,6 +66,18 @@ public final class Peticion {
     /** The route pattern's group i (1 = the first). */
     public String parte(int i) {
         return partes.group(i);
+    }
+
+    /** The bytes of the multipart/form-data body's part of that name (an uploaded file), or null. */
+    public byte[] archivo(String nombre) {
+        String tipo = String.valueOf(cabecera("Content-Type"));
+        String frontera = "\r\n--" + tipo.replaceFirst("^.*boundary=\"?([^\";]+)\"?.*$", "$1");
+        // ISO-8859-1: un carácter por byte, así que los índices del texto son los del cuerpo
+        String texto = new String(cuerpo, StandardCharsets.ISO_8859_1);
+        int cabecera = texto.indexOf("name=\"" + nombre + "\"");
+        int inicio = cabecera < 0 ? -1 : texto.indexOf("\r\n\r\n", cabecera);
+        int fin = inicio < 0 ? -1 : texto.indexOf(frontera, inicio + 4);
+        return fin < 0 ? null : Arrays.copyOfRange(cuerpo, inicio + 4, fin);
     }
 
     /** The data file's user of the request's token (routes that need one). */

@@ -29,6 +29,7 @@ public final class ServidorFalso {
         Cobertura.registrar(rutas, estado);
         Perfil.registrar(rutas, estado);
         Circulo.registrar(rutas, estado);
+        Acceso.registrar(rutas, estado);
         Imagenes.registrar(rutas, estado);
     }
 
