@@ -30,6 +30,7 @@ public final class ServidorFalso {
         Perfil.registrar(rutas, estado);
         Circulo.registrar(rutas, estado);
         Acceso.registrar(rutas, estado);
+        Productos.registrar(rutas, estado);
         Imagenes.registrar(rutas, estado);
     }
 
