@@ -261,7 +261,7 @@ public class VistaDetalleMensaje extends IxsatraDrawerBaseActivity implements IV
 
         String root = Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DCIM + "/";
 
-        DatosMisWeengosFinal datosIxsatra = (DatosMisWeengosFinal) appMediador.getModelo().obtenerDetalleMensaje(idIxsatra);
+        DatosMisWeengosFinal datosIxsatra = appMediador.getModelo().getIxsatraById(idIxsatra);
 
         // If the message is not found in the model nothing is saved and no toast is shown.
         if (datosIxsatra != null) {
@@ -307,10 +307,7 @@ public class VistaDetalleMensaje extends IxsatraDrawerBaseActivity implements IV
                             JSONObject commentsObj = new JSONObject();
 
                             commentsObj.put("message", comments);
-                            // The comment is sent to the list id held in AppMediador.idIxsatraList,
-                            // while the local copy is stored under idIxsatra; the two ids are
-                            // separate values and can differ.
-                            JSONObject response = WSManager.requestComments(VistaDetalleMensaje.this, AppMediador.idIxsatraList + "", commentsObj);
+                            JSONObject response = WSManager.requestComments(VistaDetalleMensaje.this, idIxsatra + "", commentsObj);
 
                             JSONObject jsonObject = new JSONObject();
                             jsonObject.put("id", response.getString("id"));
@@ -546,9 +543,9 @@ public class VistaDetalleMensaje extends IxsatraDrawerBaseActivity implements IV
 
             // Comments are stored as a JSON array string; if it does not parse, the old list
             // adapter stays in place.
-            JSONArray arrayComents = new JSONArray(comentariosWeengos);
+            AppMediador.arrayComents = new JSONArray(comentariosWeengos);
 
-            adaptadorMensajes = new AdaptadorMensajesIxsatra(this, arrayComents);
+            adaptadorMensajes = new AdaptadorMensajesIxsatra(this, AppMediador.arrayComents);
 
             listaComentarios.setAdapter(adaptadorMensajes);
 
