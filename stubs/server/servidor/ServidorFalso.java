@@ -31,6 +31,7 @@ public final class ServidorFalso {
         Circulo.registrar(rutas, estado);
         Acceso.registrar(rutas, estado);
         Productos.registrar(rutas, estado);
+        Weengos.registrar(rutas, estado);
         Imagenes.registrar(rutas, estado);
     }
 
