@@ -27,7 +27,7 @@ public class CommonUtilities {
 	/**
 	 * Intent used to display a message in the screen.
 	 */
-	static final String DISPLAY_MESSAGE_ACTION = "sf.ixsatra.DISPLAY_MESSAGE";
+	public static final String DISPLAY_MESSAGE_ACTION = "sf.ixsatra.DISPLAY_MESSAGE";
 
 	/**
 	 * Intent's extra that contains the message to be displayed.

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -34,8 +35,8 @@ import servidor.ServidorFalso;
 
 /**
  * Push messages: the splash's GCM registration and its id in the brands request, a push or a deleted-messages notice
- * handed by the manifest's GCM receiver to GCMIntentService, the notification it posts and what tapping it opens,
- * and the notifications screen.
+ * handed by the manifest's GCM receiver to GCMIntentService, the notification it posts (and the splash's toast)
+ * and what tapping it opens, and the notifications screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificacionesTest {
@@ -86,7 +87,9 @@ public class NotificacionesTest {
 
     @Test
     public void unPushAvisaYAlTocarloAbreLasMarcasYSuWeengo() throws Exception {
+        Arnes.lanzador();
         Notification aviso = push(new Intent(RECIBIR).putExtra("message", "Nuevo weengo").putExtra("ixsatra_id", "7"));
+        Arnes.esperar(() -> "New Message: message".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Nuevo weengo", aviso.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         Map<String, Intent> iniciadas = tocar(aviso);
         assertEquals(2, iniciadas.size());

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Typeface;
@@ -16,6 +17,7 @@ import android.widget.Toast;
 import com.google.android.gcm.GCMRegistrar;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.ixsatra.sf.ixsatra_android.AppMediador;
+import com.ixsatra.sf.ixsatra_android.CommonUtilities;
 import com.ixsatra.sf.ixsatra_android.R;
 import com.ixsatra.sf.ixsatra_android.coberturaapi.CAServiceManager;
 import com.ixsatra.sf.ixsatra_android.modelo.Modelo;
@@ -78,6 +80,8 @@ public class VistaSplashInicial extends Activity implements IVistaSplashInicial 
 		tv3.setTypeface(fuenteRegular);
 		tv4.setTypeface(fuenteRegular);
 		CAServiceManager.startCAService(this);
+		// Mientras se ve el inicio, cada mensaje que llega se avisa también con un toast.
+		registerReceiver(mHandleMessageReceiver, new IntentFilter(CommonUtilities.DISPLAY_MESSAGE_ACTION));
 
 
 		// The registration happens only when the server flag is unset, and it runs on its own
@@ -223,6 +227,12 @@ public class VistaSplashInicial extends Activity implements IVistaSplashInicial 
 	@Override
 	public void destruirVista() {
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mHandleMessageReceiver);
+		super.onDestroy();
 	}
 
 	private final BroadcastReceiver mHandleMessageReceiver =
