@@ -1,7 +1,5 @@
 package com.ixsatra.sf.ixsatra_android;
 
-import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -9,7 +7,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
@@ -152,15 +149,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 		        .bigText(message));
 		NotificationManager mNotificationManager =
 			    (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		// From Android 8 (API 26) a notification with no channel is dropped for apps that target 26
-		// or later, so it goes on a channel of its own.
-		Notification notificacion = mBuilder.build();
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			mNotificationManager.createNotificationChannel(new NotificationChannel("mensajes", context.getString(R.string.titulo_notificaciones), NotificationManager.IMPORTANCE_HIGH));
-			notificacion = Notification.Builder.recoverBuilder(context, notificacion).setChannelId("mensajes").build();
-		}
 		// Notification id 0 is fixed, so each new message replaces the one already shown.
-		mNotificationManager.notify(0, notificacion);
+		mNotificationManager.notify(0, mBuilder.build());
 	}
 
 }
