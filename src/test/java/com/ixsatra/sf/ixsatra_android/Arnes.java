@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
@@ -98,6 +99,10 @@ public final class Arnes {
         for (Map.Entry<Field, Object> campo : estaticos.entrySet()) {
             campo.getKey().set(null, campo.getValue());
         }
+        // FileProvider keeps the roots (the previous test's folders) of each authority
+        Field raices = FileProvider.class.getDeclaredField("sCache");
+        raices.setAccessible(true);
+        ((Map<?, ?>) raices.get(null)).clear();
         preferencias().edit().clear().commit();
         Locale.setDefault(IDIOMA_INICIAL);
         return ServidorFalso.arrancar(datos);

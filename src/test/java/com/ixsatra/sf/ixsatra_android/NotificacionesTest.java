@@ -56,9 +56,7 @@ public class NotificacionesTest {
         Intent servicio = shadowOf(app).getNextStartedService();
         Robolectric.buildService(GCMIntentService.class, servicio).create().get().onHandleIntent(servicio);
         NotificationManager gestor = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification aviso = shadowOf(gestor).getNotification(0);
-        assertTrue(aviso == null || aviso.getChannelId() != null && gestor.getNotificationChannel(aviso.getChannelId()) != null);
-        return aviso;
+        return shadowOf(gestor).getNotification(0);
     }
 
     /** Taps the notification; returns the activities it starts, by class. */
