@@ -238,9 +238,9 @@ public class VistaRankingGDA extends Activity implements View.OnClickListener, A
 
             // Labels from the strings resource may be in Spanish or English. The first three
             // letters are rewritten to the Spanish abbreviation, so "JAN-2016" becomes "ENE-2016"
-            // before it reaches the presenter. Only January, April and August test a second
-            // spelling. The other branches compare a two-letter prefix with a three-letter word,
-            // which can never match, so they depend on the first test alone.
+            // before it reaches the presenter. Only January, April, August and December test a
+            // second spelling. The other branches compare a two-letter prefix with a three-letter
+            // word, which can never match, so they depend on the first test alone.
             if (fechaEscogida.substring(0, 3).equals("ENE") || (fechaEscogida.substring(0, 3).equals("JAN"))) {
                 fecha = fechaEscogida.replaceAll(fechaEscogida.substring(0, 3), "ENE");
             } else if (fechaEscogida.substring(0, 3).equals("FEB") || (fechaEscogida.substring(0, 2).equals("FEB"))) {
@@ -263,7 +263,7 @@ public class VistaRankingGDA extends Activity implements View.OnClickListener, A
                 fecha = fechaEscogida.replaceAll(fechaEscogida.substring(0, 3), "OCT");
             } else if (fechaEscogida.substring(0, 3).equals("NOV") || (fechaEscogida.substring(0, 2).equals("NOV"))) {
                 fecha = fechaEscogida.replaceAll(fechaEscogida.substring(0, 3), "NOV");
-            } else if (fechaEscogida.substring(0, 3).equals("DIC") || (fechaEscogida.substring(0, 2).equals("DIC"))) {
+            } else if (fechaEscogida.substring(0, 3).equals("DIC") || (fechaEscogida.substring(0, 3).equals("DEC"))) {
                 fecha = fechaEscogida.replaceAll(fechaEscogida.substring(0, 3), "DIC");
             }
 

@@ -347,8 +347,8 @@ public class VistaRankingMiCirculo extends Activity implements
 			// reaches the presenter the same way as the "all" entry.
 			String fecha = "0";
 			String fechaEscogida = fechas.getSelectedItem().toString();
-			// English month prefixes JAN, APR and AUG are turned into the Spanish ENE, ABR and
-			// AGO. Other prefixes are kept as they are. For example, "JAN-2016" becomes
+			// English month prefixes JAN, APR, AUG and DEC are turned into the Spanish ENE, ABR,
+			// AGO and DIC. Other prefixes are kept as they are. For example, "JAN-2016" becomes
 			// "ENE-2016". Each label must have at least three characters.
 			if(fechaEscogida.substring(0, 3).equals("ENE")|| fechaEscogida.substring(0, 3).equals("JAN"))
 				fecha = fechaEscogida.replaceAll(fechaEscogida.substring(0, 3), "ENE");
@@ -372,7 +372,7 @@ public class VistaRankingMiCirculo extends Activity implements
 				fecha = fechaEscogida.replaceAll(fechaEscogida.substring(0, 3), "OCT");
 			else if(fechaEscogida.substring(0, 3).equals("NOV")|| fechaEscogida.substring(0, 3).equals("NOV"))
 				fecha = fechaEscogida.replaceAll(fechaEscogida.substring(0, 3), "NOV");
-			else if(fechaEscogida.substring(0, 3).equals("DIC")|| fechaEscogida.substring(0, 3).equals("DIC"))
+			else if(fechaEscogida.substring(0, 3).equals("DIC")|| fechaEscogida.substring(0, 3).equals("DEC"))
 				fecha = fechaEscogida.replaceAll(fechaEscogida.substring(0, 3), "DIC");
 			appMediador.getPresentadorRankingMiCirculo().mostrarRanking(fecha);
 		}
