@@ -27,6 +27,7 @@ public final class ServidorFalso {
         Tokens.registrar(rutas, estado);
         Marcas.registrar(rutas, estado);
         Cobertura.registrar(rutas, estado);
+        Rankings.registrar(rutas, estado);
         Imagenes.registrar(rutas, estado);
     }
 
