@@ -32,6 +32,7 @@ public final class ServidorFalso {
         Acceso.registrar(rutas, estado);
         Productos.registrar(rutas, estado);
         Weengos.registrar(rutas, estado);
+        Rankings.registrar(rutas, estado);
         Imagenes.registrar(rutas, estado);
     }
 
