@@ -26,6 +26,7 @@ public final class ServidorFalso {
         // Las áreas del servidor; Imagenes va la última porque responde a cualquier ruta de imagen
         Tokens.registrar(rutas, estado);
         Marcas.registrar(rutas, estado);
+        Categorias.registrar(rutas, estado);
         Cobertura.registrar(rutas, estado);
         Imagenes.registrar(rutas, estado);
     }
