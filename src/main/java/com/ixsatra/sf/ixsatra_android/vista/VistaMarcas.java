@@ -250,6 +250,11 @@ public class VistaMarcas extends Activity implements IVistaMarcas, OnClickListen
 			    }
 			}, 50);
 		
+		} else {
+			// Back from a sub-category: the brands already loaded are painted again (a demo session
+			// has no cached paint above) and the flag is cleared, so the next start asks the server.
+			AppMediador.fromBack = false;
+			pintarMarcas(appMediador.getModelo().getListadoMarcas());
 		}
 		
 		// Enviando datos a Google Analytics
