@@ -492,9 +492,8 @@ public class VistaSubCategoriaDos extends Activity implements IVistaSubCategoria
 
             tratarPosicionMarca();
 
-            SharedPreferences sharedPref1 = getSharedPreferences("ixsatra_pref", Context.MODE_PRIVATE);
             // The side menu adapter is rebuilt so it shows the user data just received.
-            adaptador = new AdaptadorMenuLateral(this, textosMenu, iconosMenu, (DatosUsuario) appMediador.getModelo().obtenerDatosUsuario(sharedPref1.getString(AppMediador.USUARIO_IXSATRA, "")));
+            adaptador = new AdaptadorMenuLateral(this, textosMenu, iconosMenu, (DatosUsuario) appMediador.getModelo().obtenerDatosUsuario(appMediador.getUserNameDemoOReal()));
             listaMenuLateral = (ListView) findViewById(R.id.menuLateral);
             listaMenuLateralLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
             listaMenuLateral.setAdapter(adaptador);

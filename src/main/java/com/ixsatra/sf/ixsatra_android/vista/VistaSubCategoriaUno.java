@@ -554,10 +554,8 @@ public class VistaSubCategoriaUno extends Activity implements IVistaSubCategoria
 			tratarPosicionMarca();
 
 			//Menú Lateral --------------------------------------------------------
-			SharedPreferences sharedPref1 = getSharedPreferences("ixsatra_pref", Context.MODE_PRIVATE);
-			// This rebuilds the side menu using the USUARIO_IXSATRA preference, while onStart uses
-			// getUserNameDemoOReal, so the two can show different users.
-			adaptador = new AdaptadorMenuLateral(this, textosMenu, iconosMenu, (DatosUsuario) mediador.getModelo().obtenerDatosUsuario(sharedPref1.getString(AppMediador.USUARIO_IXSATRA,"")));
+			// The side menu is rebuilt for the same user as in onStart (the demo user in a demo session).
+			adaptador = new AdaptadorMenuLateral(this, textosMenu, iconosMenu, (DatosUsuario) mediador.getModelo().obtenerDatosUsuario(mediador.getUserNameDemoOReal()));
 			listaMenuLateral = (ListView)findViewById(R.id.menuLateral);
 			listaMenuLateralLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 			listaMenuLateral.setAdapter(adaptador);
