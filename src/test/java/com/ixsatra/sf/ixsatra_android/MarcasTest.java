@@ -147,7 +147,7 @@ public class MarcasTest {
     }
 
     @Test
-    public void elCarruselPasaLasMarcasConSusPuntos() {
+    public void elCarruselPasaLasMarcasConSusPuntosYBackPreguntaAntesDeSalir() {
         VistaMarcas marcas = entrar("ana", "a", "ACME");
         assertEquals(Arrays.asList("Dos", "Uno", "Tres"), paginas(marcas));
         assertEquals("Dos ●○○", mostrada(marcas));
@@ -158,6 +158,9 @@ public class MarcasTest {
         assertEquals("Dos ●○○", mostrada(marcas));
         deslizar(marcas, 100, 300);
         assertEquals("Tres ○○●", mostrada(marcas));
+        marcas.onBackPressed();
+        assertEquals(marcas.getString(R.string.title_alert_exit_app), alerta());
+        assertTrue(marcas.isFinishing());
     }
 
     @Test
