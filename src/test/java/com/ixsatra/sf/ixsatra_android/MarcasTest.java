@@ -27,6 +27,7 @@ import com.ixsatra.sf.ixsatra_android.vista.VistaUsuarioNoRegistrado;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +69,12 @@ public class MarcasTest {
     @Before
     public void antes() throws Exception {
         servidor = Arnes.arrancar(DATOS);
+    }
+
+    /** Answers still on their way would reach the next test's screens. */
+    @After
+    public void despues() {
+        AppMediador.getInstance().getRequestQueue().cancelAll(peticion -> true);
     }
 
     /** Logs in through the login screen and returns the brands screen it opens (a login before is not remembered). */
@@ -245,7 +252,9 @@ public class MarcasTest {
         pantalla.restart().resume();
         assertEquals(Arrays.asList("Dos"), paginas(marcas));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(pedidas, rutas("/marcas/").size());
         pantalla.pause().stop().restart().resume();
-        Arnes.esperar(() -> rutas("/marcas/").size() > pedidas);
+        assertEquals(Arrays.asList("Dos"), paginas(marcas));
+        assertEquals(pedidas + 1, rutas("/marcas/").size());
     }
 }

@@ -38,6 +38,7 @@ import com.ixsatra.sf.ixsatra_android.vista.VistaSubCategoriaUno;
 import com.ixsatra.sf.ixsatra_android.vista.VistaUsuarioNoRegistrado;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +65,12 @@ public class MenuOpcionesTest {
     @Before
     public void antes() throws Exception {
         Arnes.arrancar(MarcasTest.DATOS);
+    }
+
+    /** Answers still on their way would reach the next test's screens. */
+    @After
+    public void despues() {
+        AppMediador.getInstance().getRequestQueue().cancelAll(peticion -> true);
     }
 
     /** The side menu's list of a screen. */
