@@ -50,6 +50,7 @@ final class Red {
 
     private static final String CLAVE = "servidor";
     private static InetSocketAddress proxy;
+    private static ProxySelector selector;
 
     private Red() {
     }
@@ -57,6 +58,9 @@ final class Red {
     /** Starts the proxy and both servers, and sets the JVM's network, once per JVM. */
     static synchronized void preparar() throws Exception {
         if (proxy != null) {
+            // Robolectric gives each test configuration (e.g. its graphics mode) a class loader of its own, with its own
+            // copy of this class and its servers: the JVM's proxy selector must point at this copy's again
+            ProxySelector.setDefault(selector);
             return;
         }
         // La clave se hace una vez por JVM: el almacén de confianza solo se lee en la primera conexión TLS
@@ -83,7 +87,7 @@ final class Red {
         System.setProperty("javax.net.ssl.trustStorePassword", CLAVE);
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         proxy = new InetSocketAddress(local, escucha.getLocalPort());
-        ProxySelector.setDefault(new ProxySelector() {
+        selector = new ProxySelector() {
             @Override
             public List<Proxy> select(URI uri) {
                 return Collections.singletonList(new Proxy(Proxy.Type.HTTP, proxy));
@@ -92,7 +96,8 @@ final class Red {
             @Override
             public void connectFailed(URI uri, SocketAddress direccion, IOException e) {
             }
-        });
+        };
+        ProxySelector.setDefault(selector);
         try {
             URL.setURLStreamHandlerFactory(new OkUrlFactory(new OkHttpClient()));
         } catch (Error yaPuesta) {

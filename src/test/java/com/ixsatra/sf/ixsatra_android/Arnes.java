@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,7 +62,8 @@ public final class Arnes {
     private static final Locale IDIOMA_INICIAL = Locale.getDefault();
     /** Singletons that keep the previous test's context or data, set back to null. */
     private static final Object[][] UNICOS = {{Modelo.class, "instancia"}, {LruBitmapCache.class, "instancia"},
-            {MySQLiteHelper.class, "mInstance"}, {com.google.android.gms.gcm.GoogleCloudMessaging.class, "instancia"}};
+            {MySQLiteHelper.class, "mInstance"}, {com.google.android.gms.gcm.GoogleCloudMessaging.class, "instancia"},
+            {LocalBroadcastManager.class, "mInstance"}};
     /** AppMediador's static fields as the class left them (screens hand things on through them). */
     private static Map<Field, Object> estaticos;
     private static AppMediador anterior;
@@ -77,6 +79,8 @@ public final class Arnes {
             cola.setAccessible(true);
             RequestQueue vieja = (RequestQueue) cola.get(anterior);
             if (vieja != null) {
+                // answers still on their way would reach this test's screens
+                vieja.cancelAll(peticion -> true);
                 vieja.stop();
             }
         }

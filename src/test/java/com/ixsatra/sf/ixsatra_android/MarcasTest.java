@@ -27,7 +27,6 @@ import com.ixsatra.sf.ixsatra_android.vista.VistaUsuarioNoRegistrado;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,12 +68,6 @@ public class MarcasTest {
     @Before
     public void antes() throws Exception {
         servidor = Arnes.arrancar(DATOS);
-    }
-
-    /** Answers still on their way would reach the next test's screens. */
-    @After
-    public void despues() {
-        AppMediador.getInstance().getRequestQueue().cancelAll(peticion -> true);
     }
 
     /** Logs in through the login screen and returns the brands screen it opens (a login before is not remembered). */

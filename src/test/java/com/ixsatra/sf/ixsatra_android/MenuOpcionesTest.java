@@ -38,7 +38,6 @@ import com.ixsatra.sf.ixsatra_android.vista.VistaSubCategoriaUno;
 import com.ixsatra.sf.ixsatra_android.vista.VistaUsuarioNoRegistrado;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,13 +63,8 @@ public class MenuOpcionesTest {
 
     @Before
     public void antes() throws Exception {
-        Arnes.arrancar(MarcasTest.DATOS);
-    }
-
-    /** Answers still on their way would reach the next test's screens. */
-    @After
-    public void despues() {
-        AppMediador.getInstance().getRequestQueue().cancelAll(peticion -> true);
+        // with one weengo of ana's for the weengo detail screen
+        Arnes.arrancar(MarcasTest.DATOS.replaceFirst("\\{", "{\"weengos\": [{\"id\": 100, \"idUsuario\": 12}], "));
     }
 
     /** The side menu's list of a screen. */
@@ -121,7 +115,8 @@ public class MenuOpcionesTest {
             Arnes.preferencias().edit().putBoolean(AppMediador.SIEMPRE_LOGEADO, true)
                     .putString(AppMediador.TOKEN_LOGIN_ON, "?").commit();
             Activity pantalla = clase == VistaMarcas.class ? marcas : Arnes.abrir(clase, new Intent(marcas, clase)
-                    .putExtra("idPersona", 13).putExtra("nombrePersona", "Luis").putExtra("fotoPersona", AppMediador.foto));
+                    .putExtra("idPersona", 13).putExtra("nombrePersona", "Luis").putExtra("fotoPersona", AppMediador.foto)
+                    .putExtra("idIxsatra", 100));
             List<String> esperados = new ArrayList<>();
             for (Class<?> destino : DESTINOS) {
                 esperados.add(destino == clase ? null : destino.getName().replace("com.ixsatra.sf.ixsatra_android", ""));
