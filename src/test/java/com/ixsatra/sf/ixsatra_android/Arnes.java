@@ -13,7 +13,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.method.PasswordTransformationMethod;
@@ -32,18 +35,28 @@ import com.ixsatra.sf.ixsatra_android.vista.VistaUsuarioNoRegistrado;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -67,6 +80,9 @@ public final class Arnes {
     /** AppMediador's static fields as the class left them (screens hand things on through them). */
     private static Map<Field, Object> estaticos;
     private static AppMediador anterior;
+    /** sinRed()'s proxy, and the one it replaced. */
+    private static ProxySelector roto;
+    private static ProxySelector conectada;
 
     private Arnes() {
     }
@@ -151,13 +167,15 @@ public final class Arnes {
         return abrir(clase, intent);
     }
 
-    /** Opens the login screen, fills user, password and group, and taps Enter; returns the login screen. */
+    /** Opens the login screen, fills user, password and group, and taps Enter (user null: Demo); returns the login
+     * screen. A login before is not remembered (else the screen would log in again by itself on opening). */
     public static VistaUsuarioNoRegistrado login(String usuario, String password, String grupo) {
+        preferencias().edit().remove(AppMediador.SIEMPRE_LOGEADO).commit();
         VistaUsuarioNoRegistrado login = abrir(VistaUsuarioNoRegistrado.class);
         ((EditText) login.findViewById(R.id.textoUserNoRegistrado)).setText(usuario);
         ((EditText) login.findViewById(R.id.textoPasswordNoRegistrado)).setText(password);
         ((EditText) login.findViewById(R.id.editTextGrupoEmpresarialLogin)).setText(grupo);
-        login.findViewById(R.id.botonEntrar).performClick();
+        login.findViewById(usuario == null ? R.id.buttonDemo : R.id.botonEntrar).performClick();
         return login;
     }
 
@@ -204,6 +222,86 @@ public final class Arnes {
         return alerta == null ? null : String.valueOf(shadowOf(alerta).getTitle());
     }
 
+    /** Waits for an alert, dismisses it (no button tapped) and returns its title. */
+    public static String cerrarAlerta() {
+        esperar(() -> alerta() != null);
+        String titulo = tituloAlerta();
+        alerta().dismiss();
+        return titulo;
+    }
+
+    /** Waits for an alert, taps its OK (the positive button, else the only one) and returns its title. */
+    public static String aceptarAlerta() {
+        esperar(() -> alerta() != null);
+        String titulo = tituloAlerta();
+        View boton = alerta().getButton(AlertDialog.BUTTON_POSITIVE);
+        (boton.getVisibility() == View.VISIBLE ? boton : alerta().getButton(AlertDialog.BUTTON_NEGATIVE)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return titulo;
+    }
+
+    /** Cuts the network until conRed() or the stand-in's next start: the JVM's proxy answers each connection with a
+     * line that is not HTTP, and OkHttp gives up at once (Volley: NoConnectionError). A closed port or no proxy would
+     * not do: OkHttp then tries the host directly, and the test would wait on the machine's DNS. */
+    public static void sinRed() throws IOException {
+        if (roto == null) {
+            ServerSocket escucha = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+            roto = ProxySelector.of((InetSocketAddress) escucha.getLocalSocketAddress());
+            ExecutorService hilos = Executors.newCachedThreadPool(tarea -> {
+                Thread hilo = new Thread(tarea, "sin-red");
+                hilo.setDaemon(true);
+                return hilo;
+            });
+            hilos.execute(() -> {
+                while (true) {
+                    try {
+                        Socket conexion = escucha.accept();
+                        hilos.execute(() -> contestar(conexion));
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+            });
+        }
+        if (ProxySelector.getDefault() != roto) {
+            conectada = ProxySelector.getDefault();
+        }
+        ProxySelector.setDefault(roto);
+    }
+
+    /** Gives back the network sinRed() cut. */
+    public static void conRed() {
+        ProxySelector.setDefault(conectada);
+    }
+
+    /** sinRed()'s answer; the connection stays open until the app closes it (closing first could reset it). */
+    private static void contestar(Socket conexion) {
+        try (Socket c = conexion) {
+            c.getOutputStream().write("-\r\n".getBytes(StandardCharsets.US_ASCII));
+            c.getInputStream().transferTo(OutputStream.nullOutputStream());
+        } catch (IOException e) {
+            // La app cerró
+        }
+    }
+
+    /** Picks a photo as the user does: taps the photo view, then "gallery" (a picture of this machine) and answers the
+     * crop the screen asks for with a 200-pixel square of that colour, written where the screen awaits it. */
+    public static void elegirFoto(Activity pantalla, View foto, int color) throws IOException {
+        Bitmap imagen = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        imagen.eraseColor(color);
+        foto.performClick();
+        shadowOf(alerta()).clickOnItem(1);
+        ShadowActivity sombra = shadowOf(pantalla);
+        Intent galeria = sombra.getNextStartedActivityForResult().intent;
+        File elegida = png(imagen, new File(pantalla.getCacheDir(), "galeria.png"));
+        sombra.receiveResult(galeria, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(elegida)));
+        Intent recorte = sombra.getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", recorte.getAction());
+        Uri salida = recorte.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        png(imagen, new File(pantalla.getExternalFilesDir(Environment.DIRECTORY_PICTURES), salida.getLastPathSegment()));
+        sombra.receiveResult(recorte, Activity.RESULT_OK, null);
+    }
+
     /** The texts of the visible TextViews (buttons and fields too) of a screen, in layout order; null: the dialogs. */
     public static List<String> textos(Activity actividad) {
         shadowOf(Looper.getMainLooper()).idle();
@@ -239,7 +337,10 @@ public final class Arnes {
         View raiz = actividad.getWindow().getDecorView();
         Bitmap imagen = Bitmap.createBitmap(raiz.getWidth(), raiz.getHeight(), Bitmap.Config.ARGB_8888);
         raiz.draw(new Canvas(imagen));
-        File fichero = new File("target/pantallas", nombre + ".png");
+        return png(imagen, new File("target/pantallas", nombre + ".png"));
+    }
+
+    private static File png(Bitmap imagen, File fichero) throws IOException {
         fichero.getParentFile().mkdirs();
         try (OutputStream salida = new FileOutputStream(fichero)) {
             imagen.compress(Bitmap.CompressFormat.PNG, 100, salida);
