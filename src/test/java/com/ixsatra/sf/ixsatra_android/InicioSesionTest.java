@@ -3,8 +3,6 @@ package com.ixsatra.sf.ixsatra_android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.TextView;
-import android.widget.ViewFlipper;
 
 import com.ixsatra.sf.ixsatra_android.vista.VistaMarcas;
 import com.ixsatra.sf.ixsatra_android.vista.VistaSplashInicial;
@@ -15,9 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import servidor.Peticion;
 import servidor.ServidorFalso;
@@ -46,24 +42,6 @@ public class InicioSesionTest {
         servidor = Arnes.arrancar(DATOS);
     }
 
-    /** The brand names the brands screen pages through, once they arrive. */
-    static List<String> marcas(VistaMarcas vista) {
-        ViewFlipper paginas = vista.findViewById(R.id.viewFlipperMarcas);
-        Arnes.esperar(() -> paginas.getChildCount() > 0);
-        List<String> nombres = new ArrayList<>();
-        for (int i = 0; i < paginas.getChildCount(); i++) {
-            nombres.add(((TextView) paginas.getChildAt(i).findViewById(R.id.textoMarcaMarcas)).getText().toString());
-        }
-        return nombres;
-    }
-
-    private static String alerta() {
-        Arnes.esperar(() -> Arnes.alerta() != null);
-        String titulo = Arnes.tituloAlerta();
-        Arnes.alerta().dismiss();
-        return titulo;
-    }
-
     @Test
     public void elInicioLlevaAlLogin() throws Exception {
         VistaSplashInicial inicio = (VistaSplashInicial) Arnes.lanzador();
@@ -73,43 +51,43 @@ public class InicioSesionTest {
 
     @Test
     public void unLoginBuenoLlegaALasMarcasDelUsuario() {
-        assertEquals(Arrays.asList("Dos", "Uno"), marcas(Arnes.sesion("ana", "ana123", "ACME")));
+        assertEquals(Arrays.asList("Dos", "Uno"), MarcasTest.paginas(Arnes.sesion("ana", "ana123", "ACME")));
         assertTrue(Arnes.preferencias().getBoolean(AppMediador.SIEMPRE_LOGEADO, false));
     }
 
     @Test
     public void losRechazosDelServidorDanSuAlerta() throws Exception {
         VistaUsuarioNoRegistrado login = Arnes.login("ana", "mala", "ACME");
-        assertEquals(login.getString(R.string.alerta_usuario_no_registrado_falla_login), alerta());
+        assertEquals(login.getString(R.string.alerta_usuario_no_registrado_falla_login), Arnes.cerrarAlerta());
         login = Arnes.login("marta", "m", "ACME");
-        assertEquals(login.getString(R.string.texto_error_usuario_bloqueado), alerta());
+        assertEquals(login.getString(R.string.texto_error_usuario_bloqueado), Arnes.cerrarAlerta());
         login = Arnes.login("ana", "ana123", "NINGUNO");
-        assertEquals(login.getString(R.string.titulo_alerta_empresa_no_encontrada), alerta());
+        assertEquals(login.getString(R.string.titulo_alerta_empresa_no_encontrada), Arnes.cerrarAlerta());
         login = Arnes.login("ana", "ana123", "CERRADO");
-        assertEquals(login.getString(R.string.titulo_alerta_subscripcion), alerta());
+        assertEquals(login.getString(R.string.titulo_alerta_subscripcion), Arnes.cerrarAlerta());
         ServidorFalso.arrancar(DATOS.replace("\"1.0\"", "\"9.0\""));
         login = Arnes.login("ana", "ana123", "ACME");
-        assertEquals(login.getString(R.string.titulo_alerta_actualizar_app), alerta());
+        assertEquals(login.getString(R.string.titulo_alerta_actualizar_app), Arnes.cerrarAlerta());
     }
 
     @Test
     public void losCamposVaciosDanSuAlerta() {
         VistaUsuarioNoRegistrado login = Arnes.login("", "", "");
-        assertEquals(login.getString(R.string.alerta_usuario_no_registrado_user), alerta());
+        assertEquals(login.getString(R.string.alerta_usuario_no_registrado_user), Arnes.cerrarAlerta());
         login = Arnes.login("ana", "", "");
-        assertEquals(login.getString(R.string.alerta_usuario_no_registrado_pass), alerta());
+        assertEquals(login.getString(R.string.alerta_usuario_no_registrado_pass), Arnes.cerrarAlerta());
         login = Arnes.login("ana", "ana123", "");
         assertEquals(login.getString(R.string.alerta_usuario_no_registrado_introduce_grupo_empresarial),
-                alerta());
+                Arnes.cerrarAlerta());
         assertTrue(servidor.peticiones().isEmpty());
     }
 
     @Test
     public void laDemoLlegaALasMarcasEnModoDemo() {
-        Arnes.abrir(VistaUsuarioNoRegistrado.class).findViewById(R.id.buttonDemo).performClick();
+        Arnes.login(null, null, null);
         VistaMarcas marcas = Arnes.siguiente(VistaMarcas.class);
         assertEquals("soyDemo", marcas.getCasoVista());
-        assertEquals(Arrays.asList("Tres"), marcas(marcas));
+        assertEquals(Arrays.asList("Tres"), MarcasTest.paginas(marcas));
         assertTrue(Arnes.preferencias().getBoolean(AppMediador.SOY_USER_DEMO, false));
     }
 
@@ -119,7 +97,7 @@ public class InicioSesionTest {
                 .putString(AppMediador.USUARIO_IXSATRA, "ana").putString(AppMediador.PASSWORD_IXSATRA, "ana123")
                 .putString(AppMediador.GRUPO_IXSATRA, "ACME").commit();
         VistaSplashInicial inicio = (VistaSplashInicial) Arnes.lanzador();
-        assertEquals(Arrays.asList("Dos", "Uno"), marcas(Arnes.siguiente(VistaMarcas.class)));
+        assertEquals(Arrays.asList("Dos", "Uno"), MarcasTest.paginas(Arnes.siguiente(VistaMarcas.class)));
         assertTrue(inicio.isFinishing());
     }
 
@@ -128,7 +106,7 @@ public class InicioSesionTest {
         VistaUsuarioNoRegistrado login = Arnes.login("ana", "ana123", "ACME");
         Arnes.esperar(login::isFinishing);
         servidor.estado().caducarTokens();
-        assertEquals(Arrays.asList("Dos", "Uno"), marcas(Arnes.siguiente(VistaMarcas.class)));
+        assertEquals(Arrays.asList("Dos", "Uno"), MarcasTest.paginas(Arnes.siguiente(VistaMarcas.class)));
         boolean refrescado = false;
         for (Peticion peticion : servidor.peticiones()) {
             refrescado |= "refresh_token".equals(peticion.parametros().get("grant_type"));

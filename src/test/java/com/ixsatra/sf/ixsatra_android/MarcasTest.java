@@ -6,14 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,7 +19,6 @@ import com.ixsatra.sf.ixsatra_android.vista.VistaMarcas;
 import com.ixsatra.sf.ixsatra_android.vista.VistaModelosMarca;
 import com.ixsatra.sf.ixsatra_android.vista.VistaSubCategoriaDos;
 import com.ixsatra.sf.ixsatra_android.vista.VistaSubCategoriaUno;
-import com.ixsatra.sf.ixsatra_android.vista.VistaUsuarioNoRegistrado;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -68,17 +63,6 @@ public class MarcasTest {
     @Before
     public void antes() throws Exception {
         servidor = Arnes.arrancar(DATOS);
-    }
-
-    /** Logs in through the login screen and returns the brands screen it opens (a login before is not remembered). */
-    static VistaMarcas entrar(String usuario, String password, String grupo) {
-        Arnes.preferencias().edit().remove(AppMediador.SIEMPRE_LOGEADO).commit();
-        VistaUsuarioNoRegistrado login = Arnes.abrir(VistaUsuarioNoRegistrado.class);
-        ((EditText) login.findViewById(R.id.textoUserNoRegistrado)).setText(usuario);
-        ((EditText) login.findViewById(R.id.textoPasswordNoRegistrado)).setText(password);
-        ((EditText) login.findViewById(R.id.editTextGrupoEmpresarialLogin)).setText(grupo);
-        login.findViewById(R.id.botonEntrar).performClick();
-        return Arnes.siguiente(VistaMarcas.class);
     }
 
     /** The names on the carousel's pages (brands or sub-categories), once there are some. */
@@ -128,12 +112,8 @@ public class MarcasTest {
     /** The title and message of the alert that shows next; its button is pressed. */
     private static String alerta() {
         Arnes.esperar(() -> Arnes.alerta() != null);
-        AlertDialog alerta = Arnes.alerta();
-        CharSequence mensaje = shadowOf(alerta).getMessage();
-        String texto = Arnes.tituloAlerta() + (TextUtils.isEmpty(mensaje) ? "" : " / " + mensaje);
-        alerta.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return texto;
+        CharSequence mensaje = shadowOf(Arnes.alerta()).getMessage();
+        return Arnes.aceptarAlerta() + (TextUtils.isEmpty(mensaje) ? "" : " / " + mensaje);
     }
 
     private List<String> rutas(String parte) {
@@ -148,7 +128,7 @@ public class MarcasTest {
 
     @Test
     public void elCarruselPasaLasMarcasConSusPuntosYBackPreguntaAntesDeSalir() {
-        VistaMarcas marcas = entrar("ana", "a", "ACME");
+        VistaMarcas marcas = Arnes.sesion("ana", "a", "ACME");
         assertEquals(Arrays.asList("Dos", "Uno", "Tres"), paginas(marcas));
         assertEquals("Dos ●○○", mostrada(marcas));
         deslizar(marcas, 300, 100);
@@ -165,8 +145,7 @@ public class MarcasTest {
 
     @Test
     public void unaMarcaConProductosLosAbreYOtraSusSubcategoriasHastaLosProductos() {
-        VistaMarcas marcas = entrar("ana", "a", "ACME");
-        paginas(marcas);
+        VistaMarcas marcas = Arnes.sesion("ana", "a", "ACME");
         deslizar(marcas, 300, 100);
         assertEquals(1, productos(marcas));
         deslizar(marcas, 100, 300);
@@ -183,7 +162,7 @@ public class MarcasTest {
 
     @Test
     public void lasMarcasGuardadasSePintanAntesDeLaRespuesta() throws Exception {
-        paginas(entrar("ana", "a", "ACME"));
+        Arnes.sesion("ana", "a", "ACME");
         servidor.estado().usuario("ana").put("marcas", new JSONArray("[3, 1]"));
         int pedidas = rutas("/marcas/").size();
         VistaMarcas marcas = Arnes.abrir(VistaMarcas.class);
@@ -194,13 +173,13 @@ public class MarcasTest {
 
     @Test
     public void sinMarcasConFalloDelServidorOConLaCuentaBloqueadaSaleSuAlerta() throws Exception {
-        VistaMarcas marcas = entrar("luis", "l", "ACME");
+        VistaMarcas marcas = Arnes.sesion("luis", "l", "ACME");
         assertEquals(marcas.getString(R.string.texto_aviso) + " / " + marcas.getString(R.string.texto_no_hay_categorias),
                 alerta());
-        marcas = entrar("rota", "r", "ACME");
+        marcas = Arnes.sesion("rota", "r", "ACME");
         assertEquals(marcas.getString(R.string.texto_error_volley_no_responde), alerta());
         assertTrue(marcas.isFinishing());
-        paginas(entrar("ana", "a", "ACME"));
+        Arnes.sesion("ana", "a", "ACME");
         servidor.estado().usuario("ana").put("bloqueado", true);
         marcas = Arnes.abrir(VistaMarcas.class);
         assertEquals(marcas.getString(R.string.texto_error_usuario_bloqueado), alerta());
@@ -211,8 +190,7 @@ public class MarcasTest {
 
     @Test
     public void lasSubcategoriasRefrescanElTokenYAvisanSiFaltanOEstanVacias() throws Exception {
-        VistaMarcas marcas = entrar("ana", "a", "ACME");
-        paginas(marcas);
+        VistaMarcas marcas = Arnes.sesion("ana", "a", "ACME");
         servidor.estado().caducarTokens();
         VistaSubCategoriaUno uno = tocar(marcas, VistaSubCategoriaUno.class);
         assertEquals(Arrays.asList("Veinte", "Veintiuno"), paginas(uno));
@@ -230,7 +208,7 @@ public class MarcasTest {
 
     @Test
     public void enLaDemoVolverDeLaSubcategoriaRepintaLasMarcasYElMenuEsDelDemo() {
-        Arnes.abrir(VistaUsuarioNoRegistrado.class).findViewById(R.id.buttonDemo).performClick();
+        Arnes.login(null, null, null);
         ActivityController<VistaMarcas> pantalla = Robolectric.buildActivity(VistaMarcas.class, Arnes.iniciada()).setup();
         VistaMarcas marcas = pantalla.get();
         assertEquals(Arrays.asList("Dos"), paginas(marcas));

@@ -96,8 +96,7 @@ public class MenuOpcionesTest {
 
     @Test
     public void cadaFilaDelMenuLlevaASuPantallaYLaUltimaCierraLaSesion() throws Exception {
-        VistaMarcas marcas = MarcasTest.entrar("ana", "a", "ACME");
-        MarcasTest.paginas(marcas);
+        VistaMarcas marcas = Arnes.sesion("ana", "a", "ACME");
         // What the screens that open the others hand on to them (a brand, a category, a product)
         AppMediador.foto = AppMediador.fotoSub = AppMediador.fotoFromPSC = AppMediador.logo = AppMediador.urlFotoProducto
                 = AppMediador.urlLogoW = AppMediador.urlFotoProductoW = "http://img.example/1.png";
@@ -130,8 +129,7 @@ public class MenuOpcionesTest {
 
     @Test
     public void elIdiomaElegidoCambiaLaApp() {
-        VistaMarcas marcas = MarcasTest.entrar("ana", "a", "ACME");
-        MarcasTest.paginas(marcas);
+        VistaMarcas marcas = Arnes.sesion("ana", "a", "ACME");
         menu(marcas.getWindow().getDecorView()).performItemClick(null, 7, 7);
         VistaOpciones opciones = Arnes.siguiente(VistaOpciones.class);
         Spinner idioma = opciones.findViewById(R.id.spinnerIdioma);
@@ -151,7 +149,7 @@ public class MenuOpcionesTest {
 
     @Test
     public void arrastrarUnaMarcaCambiaSuOrdenEnLasMarcas() {
-        MarcasTest.paginas(MarcasTest.entrar("ana", "a", "ACME"));
+        Arnes.sesion("ana", "a", "ACME");
         VistaOpciones opciones = Arnes.abrir(VistaOpciones.class);
         ListView lista = opciones.findViewById(R.id.listView);
         assertEquals(Arrays.asList("Dos", "Uno", "Tres"), Arnes.textos(opciones).subList(1, 4));
@@ -175,7 +173,7 @@ public class MenuOpcionesTest {
 
     @Test
     public void preferenciasListaLasMarcas() {
-        MarcasTest.paginas(MarcasTest.entrar("ana", "a", "ACME"));
+        Arnes.sesion("ana", "a", "ACME");
         Preferencias preferencias = Arnes.abrir(Preferencias.class);
         ListPreference marca = (ListPreference) preferencias.findPreference("ixsatraEmpiezaEnSeleccionado");
         assertEquals(Arrays.asList("Dos", "Uno", "Tres"), Arrays.asList(marca.getEntries()));
