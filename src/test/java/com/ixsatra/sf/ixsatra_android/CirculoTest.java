@@ -6,15 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
-import android.os.Environment;
-import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -25,7 +18,6 @@ import android.widget.TextView;
 import com.ixsatra.sf.ixsatra_android.vista.VistaCreandoNuevoEnCirculo;
 import com.ixsatra.sf.ixsatra_android.vista.VistaDetallePersonaMiCirculo;
 import com.ixsatra.sf.ixsatra_android.vista.VistaPersonasMiCirculo;
-import com.ixsatra.sf.ixsatra_android.vista.VistaUsuarioNoRegistrado;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,10 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -71,19 +60,10 @@ public class CirculoTest {
         servidor = Arnes.arrancar(DATOS);
     }
 
-    /** Logs in through the login screen (group ACME) and waits until the login goes on to the next screen. */
-    private static void login(String usuario, String password) {
-        VistaUsuarioNoRegistrado login = Arnes.abrir(VistaUsuarioNoRegistrado.class);
-        ((EditText) login.findViewById(R.id.textoUserNoRegistrado)).setText(usuario);
-        ((EditText) login.findViewById(R.id.textoPasswordNoRegistrado)).setText(password);
-        ((EditText) login.findViewById(R.id.editTextGrupoEmpresarialLogin)).setText("ACME");
-        login.findViewById(R.id.botonEntrar).performClick();
-        Arnes.iniciada();
-    }
-
     /** Logs in and opens "Mi círculo" (as the side menu does), then waits for its list. */
     private VistaPersonasMiCirculo entrar(String usuario, String password) {
-        login(usuario, password);
+        Arnes.login(usuario, password, "ACME");
+        Arnes.iniciada();
         lista = Robolectric.buildActivity(VistaPersonasMiCirculo.class).setup();
         return cargada(null);
     }
@@ -143,14 +123,9 @@ public class CirculoTest {
         return rutas;
     }
 
-    /** Waits for an alert, checks its title, and taps its only (or positive) button. */
+    /** Waits for an alert, checks its title, and taps its OK. */
     private static void aceptar(String titulo) {
-        Arnes.esperar(() -> Arnes.alerta() != null);
-        assertEquals(titulo, Arnes.tituloAlerta());
-        AlertDialog alerta = Arnes.alerta();
-        View boton = alerta.getButton(AlertDialog.BUTTON_POSITIVE);
-        (boton.getVisibility() == View.VISIBLE ? boton : alerta.getButton(AlertDialog.BUTTON_NEGATIVE)).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(titulo, Arnes.aceptarAlerta());
     }
 
     private static boolean visible(Activity pantalla, int id) {
@@ -217,7 +192,8 @@ public class CirculoTest {
 
     @Test
     public void sinListaCargadaLaBusquedaPreguntaAlServidor() {
-        login("ana", "ana123");
+        Arnes.login("ana", "ana123", "ACME");
+        Arnes.iniciada();
         // Mientras el test tiene el estado del servidor, este no responde: la búsqueda sale antes de llegar la lista
         synchronized (servidor.estado()) {
             lista = Robolectric.buildActivity(VistaPersonasMiCirculo.class).setup();
@@ -299,21 +275,7 @@ public class CirculoTest {
     public void conFotoLaSubeYLaListaLaMuestra() throws Exception {
         entrar("ana", "ana123");
         VistaCreandoNuevoEnCirculo nuevo = nuevo("Nuria", "Sol", "nuria", "nuria@acme.example", "nuria1", "nuria1");
-        nuevo.findViewById(R.id.fotoAddNuevoEnCirculo).performClick();
-        shadowOf(Arnes.alerta()).clickOnItem(1);
-        // Galería y recorte: file:// para la imagen elegida, y el recorte se escribe donde la pantalla lo espera
-        ShadowActivity pantalla = shadowOf(nuevo);
-        pantalla.receiveResult(pantalla.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(new File("galeria.png"))));
-        Intent recorte = pantalla.getNextStartedActivityForResult().intent;
-        Uri salida = recorte.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Bitmap imagen = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-        imagen.eraseColor(Color.RED);
-        try (FileOutputStream fichero = new FileOutputStream(
-                new File(nuevo.getExternalFilesDir(Environment.DIRECTORY_PICTURES), salida.getLastPathSegment()))) {
-            imagen.compress(Bitmap.CompressFormat.PNG, 100, fichero);
-        }
-        pantalla.receiveResult(recorte, Activity.RESULT_OK, null);
+        Arnes.elegirFoto(nuevo, nuevo.findViewById(R.id.fotoAddNuevoEnCirculo), Color.RED);
         crear(nuevo, "Solicitud enviada");
         assertEquals(Arrays.asList("/api/v1/users/miembros/nuevo", "/api/v1/users/16/foto/miembro"), rutas("POST"));
         volver();

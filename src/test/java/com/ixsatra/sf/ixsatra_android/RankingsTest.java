@@ -2,17 +2,14 @@ package com.ixsatra.sf.ixsatra_android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,7 +21,6 @@ import android.widget.TextView;
 import com.ixsatra.sf.ixsatra_android.vista.VistaEstadisticasPersonaGDA;
 import com.ixsatra.sf.ixsatra_android.vista.VistaRankingGDA;
 import com.ixsatra.sf.ixsatra_android.vista.VistaRankingMiCirculo;
-import com.ixsatra.sf.ixsatra_android.vista.VistaUsuarioNoRegistrado;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -81,12 +77,8 @@ public class RankingsTest {
     }
 
     /** Logs in as Ana through the login screen (the brands screen it starts is not opened). */
-    private void entrar() {
-        VistaUsuarioNoRegistrado login = Arnes.abrir(VistaUsuarioNoRegistrado.class);
-        ((EditText) login.findViewById(R.id.textoUserNoRegistrado)).setText("ana");
-        ((EditText) login.findViewById(R.id.textoPasswordNoRegistrado)).setText("ana123");
-        ((EditText) login.findViewById(R.id.editTextGrupoEmpresarialLogin)).setText("ACME");
-        login.findViewById(R.id.botonEntrar).performClick();
+    private static void entrar() {
+        Arnes.login("ana", "ana123", "ACME");
         Arnes.iniciada();
     }
 
@@ -155,12 +147,6 @@ public class RankingsTest {
             }
         });
         return String.join(" ", textos);
-    }
-
-    /** Taps OK on the alert. */
-    private static void ok() {
-        Arnes.alerta().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The paths received that hold parte. */
@@ -297,26 +283,21 @@ public class RankingsTest {
         // Las búsquedas no renuevan un token caducado
         servidor.estado().caducarTokens();
         buscar(gda, R.id.textoBuscarPersonaRankingGDA, R.id.botonBuscarPersonaRankingGDA, "ana");
-        assertEquals(sinRed, Arnes.tituloAlerta());
-        ok();
+        assertEquals(sinRed, Arnes.aceptarAlerta());
         assertTrue(gda.isFinishing());
         buscar(circulo, R.id.textoBuscarPersonaRankingMiCirculo, R.id.botonBuscarPersonaRankingMiCirculo, "ana");
-        assertEquals(sinRed, Arnes.tituloAlerta());
-        ok();
+        assertEquals(sinRed, Arnes.aceptarAlerta());
         // Un miembro de otro grupo
         VistaEstadisticasPersonaGDA otro = abrir(VistaEstadisticasPersonaGDA.class, 20);
-        assertEquals(otro.getString(R.string.texto_error_volley_no_responde), Arnes.tituloAlerta());
-        ok();
+        assertEquals(otro.getString(R.string.texto_error_volley_no_responde), Arnes.aceptarAlerta());
         assertTrue(otro.isFinishing());
         // La renovación rechazada
         servidor.estado().datos().put("cliente", new JSONObject().put("id", "otro").put("secreto", "otro"));
         servidor.estado().caducarTokens();
         abrir(VistaRankingGDA.class, 0);
-        assertEquals(sinRed, Arnes.tituloAlerta());
-        Arnes.alerta().dismiss();
+        assertEquals(sinRed, Arnes.cerrarAlerta());
         abrir(VistaRankingMiCirculo.class, 0);
-        assertEquals(sinRed, Arnes.tituloAlerta());
-        Arnes.alerta().dismiss();
+        assertEquals(sinRed, Arnes.cerrarAlerta());
         abrir(VistaEstadisticasPersonaGDA.class, 13);
         assertEquals(otro.getString(R.string.texto_error_volley_no_responde), Arnes.tituloAlerta());
     }
