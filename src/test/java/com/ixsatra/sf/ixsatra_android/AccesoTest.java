@@ -11,10 +11,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
+import android.graphics.Color;
 import android.util.Base64;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -24,7 +21,6 @@ import com.ixsatra.sf.ixsatra_android.vista.VistaUsuarioNoRegistrado;
 import com.ixsatra.sf.ixsatra_android.vista.fragments.RememberPasswordFragment;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,11 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.ProxySelector;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -57,22 +48,10 @@ public class AccesoTest {
             """;
 
     private ServidorFalso servidor;
-    private ProxySelector red;
 
     @Before
     public void antes() throws Exception {
         servidor = Arnes.arrancar(DATOS);
-        red = ProxySelector.getDefault();
-    }
-
-    @After
-    public void despues() {
-        ProxySelector.setDefault(red);
-    }
-
-    /** No network: the JVM stops going through the stand-in, and the app's *.example hosts can't be reached. */
-    private static void sinRed() {
-        ProxySelector.setDefault(ProxySelector.of(null));
     }
 
     private List<Peticion> peticiones(String ruta) {
@@ -111,13 +90,13 @@ public class AccesoTest {
     }
 
     @Test
-    public void recordarPasswordRechazaCorreoMalDesconocidoYSinRed() {
+    public void recordarPasswordRechazaCorreoMalDesconocidoYSinRed() throws Exception {
         VistaUsuarioNoRegistrado login = abrirRecordar();
 
         assertEquals(login.getString(R.string.alerta_titulo_enviar_datos_correo_mal), recordar(login, "ana@acme"));
         assertTrue(peticiones("/api/resets/password").isEmpty());
         assertEquals(login.getString(R.string.texto_recordar_password_error), recordar(login, "nadie@acme.example"));
-        sinRed();
+        Arnes.sinRed();
         assertEquals(login.getString(R.string.texto_recordar_password_sin_conexion),
                 recordar(login, "ana@acme.example"));
         assertEquals(0, servidor.estado().lista("restablecimientos").length());
@@ -128,21 +107,18 @@ public class AccesoTest {
     private static String pedirEmpresas(VistaUsuarioNoRegistrado login, String grupo) {
         escribir(login, R.id.editTextGrupoEmpresarialLogin, grupo);
         login.findViewById(R.id.botonSolicitarAcceso).performClick();
-        Arnes.esperar(() -> Arnes.alerta() != null);
-        String titulo = Arnes.tituloAlerta();
-        Arnes.alerta().dismiss();
-        return titulo;
+        return Arnes.cerrarAlerta();
     }
 
     @Test
-    public void empresasDelLoginSinGrupoGrupoDesconocidoYSinRed() {
+    public void empresasDelLoginSinGrupoGrupoDesconocidoYSinRed() throws Exception {
         VistaUsuarioNoRegistrado login = Arnes.abrir(VistaUsuarioNoRegistrado.class);
 
         assertEquals(login.getString(R.string.alerta_usuario_no_registrado_introduce_grupo_empresarial),
                 pedirEmpresas(login, ""));
         assertTrue(peticiones("/api/alta/altas/empresas").isEmpty());
         assertEquals(login.getString(R.string.text_no_pudo_cargar_empresas), pedirEmpresas(login, "NADA"));
-        sinRed();
+        Arnes.sinRed();
         assertEquals(login.getString(R.string.texto_error_volley_no_responde), pedirEmpresas(login, "ACME"));
         assertNull(shadowOf(login).getNextStartedActivity());
     }
@@ -166,15 +142,6 @@ public class AccesoTest {
         return Arnes.tituloAlerta();
     }
 
-    /** A small PNG file. */
-    private static File png(File fichero) throws IOException {
-        fichero.getParentFile().mkdirs();
-        try (OutputStream salida = new FileOutputStream(fichero)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, salida);
-        }
-        return fichero;
-    }
-
     @Test
     public void solicitarAccesoConFotoDesdeElLogin() throws Exception {
         VistaUsuarioNoRegistrado login = Arnes.abrir(VistaUsuarioNoRegistrado.class);
@@ -192,16 +159,7 @@ public class AccesoTest {
         fecha.updateDate(1990, 2, 5);
         fecha.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Arnes.esperar(() -> !fecha.isShowing());
-        // The photo: picked from the gallery, then cropped
-        form.findViewById(R.id.fotoSolicitarAcceso).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        Intent galeria = shadowOf(form).getNextStartedActivity();
-        shadowOf(form).receiveResult(galeria, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(png(new File(form.getCacheDir(), "galeria.png")))));
-        Intent recorte = shadowOf(form).getNextStartedActivity();
-        Uri salida = recorte.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        png(new File(form.getExternalFilesDir(Environment.DIRECTORY_PICTURES), salida.getLastPathSegment()));
-        shadowOf(form).receiveResult(recorte, Activity.RESULT_OK, null);
+        Arnes.elegirFoto(form, form.findViewById(R.id.fotoSolicitarAcceso), Color.BLUE);
 
         assertEquals(form.getString(R.string.titulo_solicitar_alta_finalizada), solicitar(form));
         JSONObject alta = servidor.estado().lista("altas").getJSONObject(0);
@@ -210,7 +168,7 @@ public class AccesoTest {
                 alta.getString("email"), alta.getString("idEmpresa")));
         assertArrayEquals(Files.readAllBytes(form.getFotoSeleccionada().toPath()),
                 Base64.decode(alta.getString("foto"), Base64.DEFAULT));
-        Arnes.alerta().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Arnes.aceptarAlerta();
         Arnes.esperar(form::isFinishing);
     }
 

@@ -8,17 +8,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.ixsatra.sf.ixsatra_android.AppMediador;
@@ -31,12 +25,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.text.DateFormat;
 import java.util.Base64;
@@ -68,12 +59,7 @@ public class PerfilTest {
     @Before
     public void antes() throws Exception {
         servidor = Arnes.arrancar(DATOS);
-        VistaUsuarioNoRegistrado login = Arnes.abrir(VistaUsuarioNoRegistrado.class);
-        ((EditText) login.findViewById(R.id.textoUserNoRegistrado)).setText("ana");
-        ((EditText) login.findViewById(R.id.textoPasswordNoRegistrado)).setText("ana123");
-        ((EditText) login.findViewById(R.id.editTextGrupoEmpresarialLogin)).setText("ACME");
-        login.findViewById(R.id.botonEntrar).performClick();
-        ListView menu = Arnes.siguiente(VistaMarcas.class).findViewById(R.id.menuLateral);
+        ListView menu = Arnes.sesion("ana", "ana123", "ACME").findViewById(R.id.menuLateral);
         Arnes.esperar(() -> menu.getAdapter() != null && menu.getAdapter().getCount() > 2);
         menu.performItemClick(null, 2, 2);
         perfil = Arnes.siguiente(VistaDetalleMiPerfil.class);
@@ -146,7 +132,8 @@ public class PerfilTest {
         assertEquals("nueva7", servidor.estado().usuario("ana").getString("password"));
         assertEquals("nueva7", Arnes.preferencias().getString(AppMediador.PASSWORD_IXSATRA, ""));
 
-        elegirFotoDeLaGaleria();
+        Arnes.elegirFoto(perfil, perfil.fotoPerfil, 0xFF1565C0);
+        assertTrue(perfil.getFotoSeleccionada().length() > 0);
         contrasena("otra88", "otra88");
         esperarAlerta(R.string.alerta_detalle_perfil_actualizado);
         JSONObject ana = servidor.estado().usuario("ana");
@@ -176,7 +163,7 @@ public class PerfilTest {
     @Test
     public void darseDeBajaBorraLaCuentaYTerminaLaSesion() throws Exception {
         perfil.botonDarDeBaja.performClick();
-        Arnes.alerta().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Arnes.aceptarAlerta();
         Arnes.esperar(perfil::isFinishing);
         assertNull(servidor.estado().usuario("ana"));
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
@@ -191,7 +178,7 @@ public class PerfilTest {
         assertNull(ultima("GET", "/baja"));
         servidor.estado().caducarTokens();
         perfil.botonDarDeBaja.performClick();
-        Arnes.alerta().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Arnes.aceptarAlerta();
         esperarAlerta(R.string.alerta_detalle_perfil_error_dar_de_baja);
         assertFalse(perfil.isFinishing() || ShadowProcess.wasKilled(Process.myPid()));
         assertTrue(servidor.estado().usuario("ana") != null);
@@ -203,35 +190,8 @@ public class PerfilTest {
         perfil.botonAceptar.performClick();
     }
 
-    /** Taps the photo, picks a picture in the gallery (a file:// Uri) and answers the crop with a square picture. */
-    private void elegirFotoDeLaGaleria() throws Exception {
-        perfil.fotoPerfil.performClick();
-        shadowOf(Arnes.alerta()).clickOnItem(1);
-        ShadowActivity actividad = shadowOf(perfil);
-        Intent galeria = actividad.getNextStartedActivityForResult().intent;
-        File elegida = File.createTempFile("galeria", ".png");
-        png(elegida, 0xFF2E7D32);
-        actividad.receiveResult(galeria, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(elegida)));
-        Intent recorte = actividad.getNextStartedActivityForResult().intent;
-        assertEquals("com.android.camera.action.CROP", recorte.getAction());
-        File[] recortes = perfil.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles((d, n) -> n.startsWith("CROP_"));
-        png(recortes[recortes.length - 1], 0xFF1565C0);
-        actividad.receiveResult(recorte, Activity.RESULT_OK, null);
-        assertTrue(perfil.getFotoSeleccionada().length() > 0);
-    }
-
-    private static void png(File fichero, int color) throws Exception {
-        Bitmap imagen = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-        imagen.eraseColor(color);
-        try (FileOutputStream salida = new FileOutputStream(fichero)) {
-            imagen.compress(Bitmap.CompressFormat.PNG, 100, salida);
-        }
-    }
-
     private void esperarAlerta(int titulo) {
-        String texto = perfil.getString(titulo);
-        Arnes.esperar(() -> texto.equals(Arnes.tituloAlerta()));
-        Arnes.alerta().dismiss();
+        assertEquals(perfil.getString(titulo), Arnes.cerrarAlerta());
     }
 
     private DatosUsuario local() {
