@@ -23,10 +23,8 @@ import com.ixsatra.sf.ixsatra_android.vista.VistaDetallesModelo;
 import com.ixsatra.sf.ixsatra_android.vista.VistaEnvioDatosCliente;
 import com.ixsatra.sf.ixsatra_android.vista.VistaMarcas;
 import com.ixsatra.sf.ixsatra_android.vista.VistaMensajesEnviados;
-import com.ixsatra.sf.ixsatra_android.vista.VistaUsuarioNoRegistrado;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,11 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.ProxySelector;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,18 +72,10 @@ public class WeengosTest {
                 "modelo": "Modelo X", "idModelo": 10, "estado": 2, "telefonoMovil": "+34699000000"}]}""";
 
     private ServidorFalso servidor;
-    private ProxySelector red;
 
     @Before
     public void antes() throws Exception {
         servidor = Arnes.arrancar(DATOS);
-    }
-
-    @After
-    public void despues() {
-        if (red != null) {
-            ProxySelector.setDefault(red);
-        }
     }
 
     @Test
@@ -113,13 +98,12 @@ public class WeengosTest {
         assertEquals("Modelo X", weengo.getString("modelo"));
         assertEquals(3, misWeengos());
 
-        Arnes.alerta().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Arnes.aceptarAlerta();
         Intent sms = Arnes.iniciada();
         assertEquals("smsto:622333444", sms.getDataString());
         assertTrue(sms.getStringExtra("sms_body").endsWith("activate/" + weengo.getString("idIxsatra")));
         controlador.pause().resume();
-        assertEquals(form.getString(R.string.weengear_lopd_waiting), Arnes.tituloAlerta());
-        Arnes.alerta().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(form.getString(R.string.weengear_lopd_waiting), Arnes.aceptarAlerta());
         Arnes.esperar(form::isFinishing);
         assertTrue(((VistaDetallesModelo) AppMediador.getInstance().getVistaDetallesModelo()).isFinishing());
     }
@@ -166,7 +150,7 @@ public class WeengosTest {
         IModelo modelo = AppMediador.getInstance().getModelo();
         for (String nombre : new String[]{"Rosa Díaz", "Pablo Sanz"}) {
             VistaEnvioDatosCliente form = formulario().get();
-            sinRed();
+            Arnes.sinRed();
             enviar(form, nombre, "+34", nombre.startsWith("R") ? "622333444" : "633444555", "", "", "");
             Arnes.esperar(() -> Arnes.alerta() != null);
             AlertDialog primera = Arnes.alerta();
@@ -175,7 +159,7 @@ public class WeengosTest {
             Arnes.esperar(() -> Arnes.alerta() != null && Arnes.alerta() != primera);
             shadowOf(Arnes.alerta()).clickOnItem(1);
             assertTrue(form.isFinishing());
-            ProxySelector.setDefault(red);
+            Arnes.conRed();
         }
         assertEquals(2, modelo.contarWeengosPendiente());
         assertEquals(3, servidor.estado().lista("weengos").length());
@@ -213,14 +197,13 @@ public class WeengosTest {
     public void sinConexionSeVeLoGuardado() throws Exception {
         VistaMarcas marcas = entrar();
         ListView menu = marcas.findViewById(R.id.menuLateral);
-        sinRed();
+        Arnes.sinRed();
         menu.performItemClick(null, 6, 6);
         VistaMensajesEnviados lista = Arnes.siguiente(VistaMensajesEnviados.class);
-        Arnes.esperar(() -> Arnes.alerta() != null);
-        assertEquals(lista.getString(R.string.titulo_alerta_sin_datos_cacheados), Arnes.tituloAlerta());
-        ProxySelector.setDefault(red);
+        assertEquals(lista.getString(R.string.titulo_alerta_sin_datos_cacheados), Arnes.cerrarAlerta());
+        Arnes.conRed();
         misWeengosDesdeElMenu(marcas);
-        sinRed();
+        Arnes.sinRed();
         lista = misWeengosDesdeElMenu(marcas);
         assertEquals(List.of("Eva Ruiz", "Juan Pérez"), filas(lista));
         Arnes.esperar(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -229,8 +212,7 @@ public class WeengosTest {
         ((ListView) lista.findViewById(R.id.listaMisWeengos)).performItemClick(null, 1, 100);
         VistaDetalleMensaje detalle = Arnes.siguiente(VistaDetalleMensaje.class);
         assertTrue(Arnes.textos(detalle).containsAll(List.of("Modelo X", "IX-000100", "Juan Pérez", "+34600111222")));
-        Arnes.esperar(() -> Arnes.alerta() != null);
-        assertEquals(detalle.getString(R.string.texto_error_volley_no_responde), Arnes.tituloAlerta());
+        assertEquals(detalle.getString(R.string.texto_error_volley_no_responde), Arnes.cerrarAlerta());
     }
 
     @Test
@@ -347,16 +329,9 @@ public class WeengosTest {
         return ((DatosUsuario) AppMediador.getInstance().getModelo().obtenerDatosUsuario("ana")).getWeengos();
     }
 
-    /** Logs in as ana on the login screen; the brands screen it opens, once it has the user's data. */
+    /** Logs in as ana on the login screen; the brands screen it opens, once painted (the user's data came with it). */
     private static VistaMarcas entrar() {
-        VistaUsuarioNoRegistrado login = Arnes.abrir(VistaUsuarioNoRegistrado.class);
-        ((EditText) login.findViewById(R.id.textoUserNoRegistrado)).setText("ana");
-        ((EditText) login.findViewById(R.id.textoPasswordNoRegistrado)).setText("ana123");
-        ((EditText) login.findViewById(R.id.editTextGrupoEmpresarialLogin)).setText("ACME");
-        login.findViewById(R.id.botonEntrar).performClick();
-        VistaMarcas marcas = Arnes.siguiente(VistaMarcas.class);
-        Arnes.esperar(() -> AppMediador.getInstance().getModelo().obtenerDatosUsuario("ana") != null);
-        return marcas;
+        return Arnes.sesion("ana", "ana123", "ACME");
     }
 
     /** Taps "my weengos" in the brands screen's side menu; the list it opens, once it has rows. */
@@ -383,14 +358,5 @@ public class WeengosTest {
         Intent intent = Arnes.iniciada();
         assertEquals(VistaEnvioDatosCliente.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(VistaEnvioDatosCliente.class, intent).setup();
-    }
-
-    /** No network until the test ends or sets red back: the JVM's proxy is a closed port. */
-    private void sinRed() throws IOException {
-        red = ProxySelector.getDefault();
-        try (ServerSocket puerto = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress(InetAddress.getLoopbackAddress(),
-                    puerto.getLocalPort())));
-        }
     }
 }

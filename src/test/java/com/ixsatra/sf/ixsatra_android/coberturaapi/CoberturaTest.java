@@ -16,6 +16,7 @@ import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.telephony.TelephonyManager;
 
+import com.ixsatra.sf.ixsatra_android.Arnes;
 import com.ixsatra.sf.ixsatra_android.coberturaapi.DataBase.MySQLiteHelper;
 import com.ixsatra.sf.ixsatra_android.coberturaapi.DataBase.SampleData;
 import com.ixsatra.sf.ixsatra_android.coberturaapi.DataBase.SampleDataSource;
@@ -33,12 +34,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.SignalStrengthBuilder;
 
-import java.io.IOException;
 import java.lang.reflect.Field;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.util.Collections;
 import java.util.List;
 
@@ -111,22 +107,10 @@ public class CoberturaTest {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi());
         sendDataService envio = Robolectric.buildService(sendDataService.class).create().get();
 
-        ProxySelector red = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList(Proxy.NO_PROXY);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress direccion, IOException e) {
-            }
-        });
-        try {
-            envio.onHandleIntent(null);
-        } finally {
-            ProxySelector.setDefault(red);
-        }
+        // The samples server can't be reached
+        Arnes.sinRed();
+        envio.onHandleIntent(null);
+        Arnes.conRed();
         assertEquals(20, muestras().size());
 
         envio.onHandleIntent(null);

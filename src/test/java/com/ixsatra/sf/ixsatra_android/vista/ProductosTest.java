@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -15,7 +13,6 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -32,7 +29,6 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.ProxySelector;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -86,14 +82,7 @@ public class ProductosTest {
 
     /** Logs in through the login screen (no user: the demo) and returns the brands screen's pages once painted. */
     static ViewFlipper marcas(String usuario) {
-        VistaUsuarioNoRegistrado login = Arnes.abrir(VistaUsuarioNoRegistrado.class);
-        ((EditText) login.findViewById(R.id.textoUserNoRegistrado)).setText(usuario);
-        ((EditText) login.findViewById(R.id.textoPasswordNoRegistrado)).setText("a");
-        ((EditText) login.findViewById(R.id.editTextGrupoEmpresarialLogin)).setText("ACME");
-        login.findViewById(usuario == null ? R.id.buttonDemo : R.id.botonEntrar).performClick();
-        ViewFlipper marcas = Arnes.siguiente(VistaMarcas.class).findViewById(R.id.viewFlipperMarcas);
-        Arnes.esperar(() -> marcas.getChildCount() > 0);
-        return marcas;
+        return Arnes.sesion(usuario, "a", "ACME").findViewById(R.id.viewFlipperMarcas);
     }
 
     /** Taps the brand at position marca of the brands screen. */
@@ -132,17 +121,6 @@ public class ProductosTest {
         return titulos;
     }
 
-    /** Runs accion with the network unreachable (the app's hosts are not found). */
-    static void sinRed(Runnable accion) {
-        ProxySelector red = ProxySelector.getDefault();
-        ProxySelector.setDefault(ProxySelector.of(null));
-        try {
-            accion.run();
-        } finally {
-            ProxySelector.setDefault(red);
-        }
-    }
-
     private static String rutas(ServidorFalso servidor) {
         return servidor.peticiones().stream().filter(p -> !p.ruta.endsWith(".png")).map(p -> p.metodo + " " + p.ruta)
                 .collect(Collectors.joining(", "));
@@ -151,12 +129,6 @@ public class ProductosTest {
     private static boolean meGusta(View fila) {
         return shadowOf(fila.findViewById(R.id.botonMeGustaModelo).getBackground()).getCreatedFromResId()
                 == R.drawable.boton_megusta_modelos_on;
-    }
-
-    /** Presses OK on the alert showing and waits for that to close the screen. */
-    private static void okCierra(Activity vista) {
-        Arnes.alerta().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Arnes.esperar(vista::isFinishing);
     }
 
     @Test
@@ -172,30 +144,27 @@ public class ProductosTest {
     }
 
     @Test
-    public void sinRedSeVenLosProductosGuardadosYSinEllosUnaAlerta() {
+    public void sinRedSeVenLosProductosGuardadosYSinEllosUnaAlerta() throws Exception {
         ViewFlipper marcas = marcas("ana");
-        sinRed(() -> {
-            VistaModelosMarca vista = abrirMarca(marcas, 0);
-            Arnes.esperar(() -> Arnes.alerta() != null);
-            assertEquals(vista.getString(R.string.titulo_alerta_sin_datos_cacheados), Arnes.tituloAlerta());
-            okCierra(vista);
-        });
+        Arnes.sinRed();
+        VistaModelosMarca vista = abrirMarca(marcas, 0);
+        assertEquals(vista.getString(R.string.titulo_alerta_sin_datos_cacheados), Arnes.aceptarAlerta());
+        Arnes.esperar(vista::isFinishing);
+        Arnes.conRed();
         nombres(Arnes.abrir(VistaModelosMarca.class));
-        sinRed(() -> {
-            VistaModelosMarca vista = Arnes.abrir(VistaModelosMarca.class);
-            assertEquals(Arrays.asList("Modelo X", "Modelo S", "Modelo W"), nombres(vista));
-            assertEquals(Arrays.asList("Primavera", "Verano"), campanas(vista));
-            Arnes.esperar(() -> ShadowToast.getLatestToast() != null);
-            assertEquals(vista.getString(R.string.texto_mensaje_toast_datos_locales), ShadowToast.getTextOfLatestToast());
-        });
+        Arnes.sinRed();
+        VistaModelosMarca guardada = Arnes.abrir(VistaModelosMarca.class);
+        assertEquals(Arrays.asList("Modelo X", "Modelo S", "Modelo W"), nombres(guardada));
+        assertEquals(Arrays.asList("Primavera", "Verano"), campanas(guardada));
+        Arnes.esperar(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(guardada.getString(R.string.texto_mensaje_toast_datos_locales), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void unaMarcaSinProductosAvisaYCierra() {
         VistaModelosMarca vista = abrirMarca(marcas("ana"), 1);
-        Arnes.esperar(() -> Arnes.alerta() != null);
-        assertEquals(vista.getString(R.string.titulo_alerta_sin_datos_cacheados_vacio), Arnes.tituloAlerta());
-        okCierra(vista);
+        assertEquals(vista.getString(R.string.titulo_alerta_sin_datos_cacheados_vacio), Arnes.aceptarAlerta());
+        Arnes.esperar(vista::isFinishing);
     }
 
     @Test
@@ -211,9 +180,8 @@ public class ProductosTest {
 
         servidor = ServidorFalso.arrancar(DATOS);
         VistaModelosMarca vista = Arnes.abrir(VistaModelosMarca.class);
-        Arnes.esperar(() -> Arnes.alerta() != null);
-        assertEquals(vista.getString(R.string.texto_error_volley_no_responde), Arnes.tituloAlerta());
-        okCierra(vista);
+        assertEquals(vista.getString(R.string.texto_error_volley_no_responde), Arnes.aceptarAlerta());
+        Arnes.esperar(vista::isFinishing);
     }
 
     @Test
