@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 import android.location.Location;
 
+import com.ixsatra.sf.ixsatra_android.Arnes;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +20,12 @@ import java.util.HashMap;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SampleDataSourceTest {
+
+    /** MySQLiteHelper keeps the first context it is given: a first start for this test's. */
+    @Before
+    public void antes() throws Exception {
+        Arnes.arrancar("{}");
+    }
 
     @Test
     public void muestrasSeGuardanYSeBorran() {
