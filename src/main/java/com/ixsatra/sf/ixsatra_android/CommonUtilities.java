@@ -32,7 +32,7 @@ public class CommonUtilities {
 	/**
 	 * Intent's extra that contains the message to be displayed.
 	 */
-	static final String EXTRA_MESSAGE = "message";
+	public static final String EXTRA_MESSAGE = "message";
 
 	/**
 	 * Notifies UI to display a message.

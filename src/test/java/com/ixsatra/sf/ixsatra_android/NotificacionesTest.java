@@ -87,8 +87,10 @@ public class NotificacionesTest {
     public void unPushAvisaYAlTocarloAbreLasMarcasYSuWeengo() throws Exception {
         Arnes.lanzador();
         Notification aviso = push(new Intent(RECIBIR).putExtra("message", "Nuevo weengo").putExtra("ixsatra_id", "7"));
-        Arnes.esperar(() -> "New Message: message".equals(ShadowToast.getTextOfLatestToast()));
+        Arnes.esperar(() -> "New Message: Nuevo weengo".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Nuevo weengo", aviso.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        push(new Intent(RECIBIR).putExtra("message", "Cita con Lucia a las 17h").putExtra("ixsatra_id", "8"));
+        Arnes.esperar(() -> "New Message: Cita con Lucia a las 17h".equals(ShadowToast.getTextOfLatestToast()));
         Map<String, Intent> iniciadas = tocar(aviso);
         assertEquals(2, iniciadas.size());
         assertNotNull(iniciadas.get(VistaMarcas.class.getName()));

@@ -239,7 +239,7 @@ public class VistaSplashInicial extends Activity implements IVistaSplashInicial 
 			new BroadcastReceiver() {
 				@Override
 				public void onReceive(Context context, Intent intent) {
-					String newMessage = "message";
+					String newMessage = intent.getStringExtra(CommonUtilities.EXTRA_MESSAGE);
 					// The wake lock is held only while the toast is being shown.
 					WakeLocker.acquire(appMediador.getApplicationContext());
 					Toast.makeText(appMediador.getApplicationContext(), "New Message: " + newMessage, Toast.LENGTH_LONG).show();
