@@ -27,7 +27,7 @@ final class Tokens {
         String concesion = formulario.get("grant_type");
         if ("refresh_token".equals(concesion)) {
             JSONObject tokens = estado.refrescar(formulario.get("refresh_token"));
-            return tokens == null ? Respuesta.error(400, "invalid_grant", "Invalid refresh token")
+            return tokens == null ? Respuesta.error(401, "invalid_grant", "Invalid refresh token")
                     : Respuesta.json(200, tokens);
         }
         if (!"password".equals(concesion)) {

@@ -189,6 +189,18 @@ public class MarcasTest {
     }
 
     @Test
+    public void unaRenovacionDelTokenRechazadaCierraLaSesion() throws Exception {
+        Arnes.sesion("ana", "a", "ACME");
+        assertTrue(Arnes.preferencias().getBoolean(AppMediador.SIEMPRE_LOGEADO, false));
+        servidor = ServidorFalso.arrancar(DATOS); // a new stand-in knows neither token of the session
+        VistaMarcas marcas = Arnes.abrir(VistaMarcas.class);
+        assertEquals(marcas.getString(R.string.texto_error_usuario_bloqueado), alerta());
+        assertFalse(rutas("/oauth/v2/token").isEmpty());
+        assertEquals("", Arnes.preferencias().getString(AppMediador.TOKEN_LOGIN_ON, null));
+        assertFalse(Arnes.preferencias().getBoolean(AppMediador.SIEMPRE_LOGEADO, true));
+    }
+
+    @Test
     public void lasSubcategoriasRefrescanElTokenYAvisanSiFaltanOEstanVacias() throws Exception {
         VistaMarcas marcas = Arnes.sesion("ana", "a", "ACME");
         servidor.estado().caducarTokens();
