@@ -145,13 +145,13 @@ public class WeengosTest {
     }
 
     @Test
-    public void sinConexionSeGuardaYSeEnviaAlVerLasMarcas() throws Exception {
+    public void sinConexionSeGuardaYSeEnviaAlVerLasMarcasUnaVezAunqueSeGuardeDosVeces() throws Exception {
         entrar();
         IModelo modelo = AppMediador.getInstance().getModelo();
-        for (String nombre : new String[]{"Rosa Díaz", "Pablo Sanz"}) {
+        for (int vez = 0; vez < 2; vez++) {
             VistaEnvioDatosCliente form = formulario().get();
             Arnes.sinRed();
-            enviar(form, nombre, "+34", nombre.startsWith("R") ? "622333444" : "633444555", "", "", "");
+            enviar(form, "Rosa Díaz", "+34", "622333444", "", "", "");
             Arnes.esperar(() -> Arnes.alerta() != null);
             AlertDialog primera = Arnes.alerta();
             assertEquals(form.getString(R.string.mensaje_alerta_cacheo_ixsatra), Arnes.tituloAlerta());
@@ -169,9 +169,8 @@ public class WeengosTest {
         List<Peticion> envios = peticiones("/api/v1/cars/ixsatra");
         assertEquals(2, envios.size());
         assertEquals("services.backend.example", envios.get(0).host);
-        assertEquals("Rosa Díaz", envios.get(0).parametros().get("nombreCliente"));
-        assertEquals("Pablo Sanz", envios.get(1).parametros().get("nombreCliente"));
-        assertEquals(5, servidor.estado().lista("weengos").length());
+        assertEquals("Rosa Díaz", envios.get(1).parametros().get("nombreCliente"));
+        assertEquals(4, servidor.estado().lista("weengos").length());
     }
 
     @Test

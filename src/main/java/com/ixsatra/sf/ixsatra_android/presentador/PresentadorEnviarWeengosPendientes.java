@@ -50,16 +50,8 @@ public class PresentadorEnviarWeengosPendientes implements IPresentadorEnviarWee
                         @Override
                         public void onResponse(String response) {
                             // The server reports a duplicate with this text in a success response;
-                            // the item is not removed here, so this path assumes the model's count
-                            // already excludes it, otherwise the same item is re-sent.
-                            if (response.contains("ixsatra already sent")) {
-
-                                if (AppMediador.getInstance().getModelo().contarWeengosPendiente() > 0) {
-                                    enviarWeengosPendientes();
-                                } else {
-                                    AppMediador.getInstance().removePresentadorEnviarWeengosPendientes();
-                                }
-                            }else {
+                            // it leaves the queue as a sent item does, without the hit or the count.
+                            if (!response.contains("ixsatra already sent")) {
 
                                 Tracker t = AppMediador.getInstance().getTracker();
                                 if(t!=null) {
@@ -70,14 +62,14 @@ public class PresentadorEnviarWeengosPendientes implements IPresentadorEnviarWee
                                 }
 
                                 AppMediador.getInstance().getModelo().aumentarEnUnoWeengosEnviados();
-                                // The receiver must be registered before deleting, so the deletion
-                                // notice that drives the next send cannot be missed; it
-                                // unregisters itself after one notice.
-                                AppMediador.getInstance().registerReceiver(receptorDatos, new String[]{AppMediador.AVISO_IXSATRA_PENDIENTE_ELIMINADO});
-                                // Deletion is by the id of the item that was sent, index 0 of the
-                                // snapshot taken when this send started.
-                                AppMediador.getInstance().getModelo().eliminarIxsatraPendiente(weengosPendientes.get(0).getIdIxsatraPendiente());
                             }
+                            // The receiver must be registered before deleting, so the deletion
+                            // notice that drives the next send cannot be missed; it
+                            // unregisters itself after one notice.
+                            AppMediador.getInstance().registerReceiver(receptorDatos, new String[]{AppMediador.AVISO_IXSATRA_PENDIENTE_ELIMINADO});
+                            // Deletion is by the id of the item that was sent, index 0 of the
+                            // snapshot taken when this send started.
+                            AppMediador.getInstance().getModelo().eliminarIxsatraPendiente(weengosPendientes.get(0).getIdIxsatraPendiente());
                         }
                     }, new Response.ErrorListener() {
                 @Override
