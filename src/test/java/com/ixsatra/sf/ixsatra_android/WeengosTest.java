@@ -228,9 +228,10 @@ public class WeengosTest {
         assertTrue(Arnes.textos(detalle).containsAll(List.of("Juan Pérez", "+34600111222", "-", "Centro")));
         assertEquals("services.sample.example", peticiones("/api/v1/users/0/weengos/0/mis").get(1).host);
 
-        Arnes.esperar(() -> juan.optString("newComments").equals("false"));
+        // the app stores the mark once the server's answer is back, after the server set it
+        Arnes.esperar(() -> "false".equals(AppMediador.getInstance().getModelo().getIxsatraById(100).getNewComments()));
+        assertEquals("false", juan.optString("newComments"));
         assertEquals("PATCH", peticiones("/api/v1/weengos/100").get(0).metodo);
-        assertEquals("false", AppMediador.getInstance().getModelo().getIxsatraById(100).getNewComments());
         assertEquals(View.INVISIBLE, filas.getAdapter().getView(1, null, filas).findViewById(R.id.tvNewComments).getVisibility());
     }
 
