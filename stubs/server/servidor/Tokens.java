@@ -1,5 +1,5 @@
-// Stand-in for the app's backend, tokens area: the OAuth2 token endpoint on every host (and the refresh path
-// AppMediador builds). The password grant checks the app version, the group and the user against the data file.
+// Stand-in for the app's backend, tokens area: the OAuth2 token endpoint on every host. The password grant checks
+// the app version, the group and the user against the data file.
 package servidor;
 
 import org.json.JSONException;
@@ -15,7 +15,6 @@ final class Tokens {
     static void registrar(Rutas rutas, Estado estado) {
         Rutas.Accion conceder = peticion -> conceder(peticion.parametros(), estado);
         rutas.publica("POST", "/oauth/v2/token", conceder);
-        rutas.publica("POST", "/oauth/v2/token/oauth/v2/token", conceder);
     }
 
     private static Respuesta conceder(Map<String, String> formulario, Estado estado) throws JSONException {

@@ -1307,10 +1307,10 @@ public class AppMediador extends Application
     public void refreshToken(final String tag) {
 
         StringRequest refreshRequest;
-        String subUrl = "/oauth/v2/token";
+        String subUrl = "";
 
-        // The endpoint is URL_LOGIN with subUrl appended, so the path segment appears twice in the
-        // final URL. Change URL_LOGIN and subUrl together.
+        // The endpoint is URL_LOGIN with subUrl appended. URL_LOGIN already holds the token path,
+        // so subUrl stays empty. Change URL_LOGIN and subUrl together.
         refreshRequest = new StringRequest(Request.Method.POST, URL_LOGIN + subUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String jsonRefresh) {
