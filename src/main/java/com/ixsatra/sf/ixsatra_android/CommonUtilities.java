@@ -47,8 +47,8 @@ public class CommonUtilities {
 		// message is still broadcast.
 		Intent intent = new Intent(DISPLAY_MESSAGE_ACTION);
 		intent.putExtra(EXTRA_MESSAGE, message);
-		// Sent to any receiver of this action with no permission, so whatever is registered for it
-		// gets the text.
+		intent.setPackage(context.getPackageName());
+		// Delivered only to receivers of this action within this application's package.
 		context.sendBroadcast(intent);
 	}
 
