@@ -102,13 +102,18 @@ public class GCMIntentService extends GCMBaseIntentService {
 	 * Issues a notification to inform the user that server has sent a message.
 	 */
 	private static void generateNotification(Context context, String message, String id) {
-		// Integer.parseInt throws NumberFormatException for a null or non-numeric id, before
-		// anything is stored or shown.
-		AppMediador.idIxsatraNotification = Integer.parseInt(id);
+		// A null or non-numeric id is treated as 0, the same id used for deleted-message notices.
+		int idIxsatra;
+		try {
+			idIxsatra = Integer.parseInt(id);
+		} catch (NumberFormatException e) {
+			idIxsatra = 0;
+		}
+		AppMediador.idIxsatraNotification = idIxsatra;
 		int icon = R.drawable.logo_ixsatra_notificaciones;
 		String title = context.getString(R.string.app_name);
 		Intent notificationIntent = new Intent(context, VistaDetalleMensaje.class);
-		notificationIntent.putExtra("idIxsatra", Integer.parseInt(id));
+		notificationIntent.putExtra("idIxsatra", idIxsatra);
 		SharedPreferences sharedPref = context.getSharedPreferences("ixsatra_pref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPref.edit();
 		// The message is kept in shared preferences as well as the model, so the detail view can
@@ -132,9 +137,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 		Intent[] intents = new Intent[] {
 
 		backIntent, notificationIntent };
-		// Request code 0 and FLAG_ONE_SHOT: each new pending intent matches the last one, and it
-		// can be used only once.
-		PendingIntent pendingintent = PendingIntent.getActivities(context, 0, intents, PendingIntent.FLAG_ONE_SHOT);
+		// Request code 0 and FLAG_ONE_SHOT: each new pending intent matches the last one and
+		// replaces its extras, and it can be used only once.
+		PendingIntent pendingintent = PendingIntent.getActivities(context, 0, intents, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 		Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 		NotificationCompat.Builder mBuilder =
 		        new NotificationCompat.Builder(context)

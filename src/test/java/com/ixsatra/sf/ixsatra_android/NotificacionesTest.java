@@ -89,19 +89,21 @@ public class NotificacionesTest {
         Notification aviso = push(new Intent(RECIBIR).putExtra("message", "Nuevo weengo").putExtra("ixsatra_id", "7"));
         Arnes.esperar(() -> "New Message: Nuevo weengo".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Nuevo weengo", aviso.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        push(new Intent(RECIBIR).putExtra("message", "Cita con Lucia a las 17h").putExtra("ixsatra_id", "8"));
+        aviso = push(new Intent(RECIBIR).putExtra("message", "Cita con Lucia a las 17h").putExtra("ixsatra_id", "8"));
         Arnes.esperar(() -> "New Message: Cita con Lucia a las 17h".equals(ShadowToast.getTextOfLatestToast()));
         Map<String, Intent> iniciadas = tocar(aviso);
         assertEquals(2, iniciadas.size());
         assertNotNull(iniciadas.get(VistaMarcas.class.getName()));
-        assertEquals(7, iniciadas.get(VistaDetalleMensaje.class.getName()).getIntExtra("idIxsatra", -1));
+        assertEquals(8, iniciadas.get(VistaDetalleMensaje.class.getName()).getIntExtra("idIxsatra", -1));
     }
 
     @Test
-    public void unAvisoDeBorradosAvisaYUnPushSinTextoNo() throws Exception {
+    public void unAvisoDeBorradosYUnPushSinIdAbrenElWeengoCeroYUnPushSinTextoNo() throws Exception {
         assertEquals(null, push(new Intent(RECIBIR).putExtra("ixsatra_id", "7")));
         Notification aviso = push(new Intent(RECIBIR).putExtra("message_type", "deleted_messages"));
         assertEquals("Mensaje borrado", aviso.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(0, tocar(aviso).get(VistaDetalleMensaje.class.getName()).getIntExtra("idIxsatra", -1));
+        aviso = push(new Intent(RECIBIR).putExtra("message", "Sin weengo"));
         assertEquals(0, tocar(aviso).get(VistaDetalleMensaje.class.getName()).getIntExtra("idIxsatra", -1));
     }
 
