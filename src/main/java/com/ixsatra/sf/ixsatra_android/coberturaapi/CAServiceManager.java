@@ -19,9 +19,8 @@ public class CAServiceManager {
 	public static boolean isServiceRunning(final Activity parentActivity) {
 		ActivityManager manager = (ActivityManager) parentActivity.getSystemService(Context.ACTIVITY_SERVICE);
 		for (RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
-			// Compares each running service with Constants.PackageName, a library class name, not
-			// with CoberturAPI in this package.
-			if (Constants.PackageName.equals(service.service.getClassName())) {
+			// Compares each running service with CoberturAPI in this package.
+			if (CoberturAPI.class.getName().equals(service.service.getClassName())) {
 				return true;
 			}
 		}
