@@ -120,10 +120,11 @@ public class CoberturAPI extends Service {
 
 		MySpeedTest speedTest = new MySpeedTest(this);
 
-		// stopSelf does not return here; the code goes on to calculate and save results even when
-		// the test failed.
+		// stopSelf does not return here, so the method returns on its own when the test failed.
 		if (!speedTest.startTest()) {
+			manager.listen(mListener, 0);
 			stopSelf();
+			return;
 		}
 		long result = speedTest.calculateResults();
 		Log.e(TAG, "resultados " + result);

@@ -66,7 +66,7 @@ public class CoberturaTest {
     }
 
     @Test
-    public void muestraSoloConDatosMovilesSinWifiYConBateria() {
+    public void muestraSoloConDatosMovilesSinWifiYConBateriaYSiLaPruebaDeVelocidadFunciona() throws Exception {
         bateria(80);
         assertTrue(seDetiene());
         app.getSystemService(WifiManager.class).setWifiEnabled(false);
@@ -91,6 +91,15 @@ public class CoberturaTest {
         assertEquals(7, muestras.get(0).getSpeedServerId());
         assertEquals("[GET speedtest.example/speedtest.php?mode=1, GET speedtest.example/speedtest.php?mode=8]",
                 servidor.peticiones().toString());
+
+        // A speed test that cannot run stores no sample.
+        assertFalse(seDetiene());
+        Arnes.sinRed();
+        shadowOf(app.getSystemService(TelephonyManager.class)).setSignalStrength(SignalStrengthBuilder.newBuilder()
+                .setCellSignalStrengths(Collections.singletonList(CellSignalStrengthGsmBuilder.newBuilder().setRssi(-60).build()))
+                .build());
+        Arnes.conRed();
+        assertEquals(1, muestras().size());
     }
 
     @Test
