@@ -171,10 +171,8 @@ public class WSManager {
             URL url = new URL(http);
 
             urlConnection = (HttpURLConnection) url.openConnection();
-            // setDoOutput(true) together with opening the output stream below can make the
-            // connection treat the request as a POST on some implementations, despite the GET
-            // method set next.
-            urlConnection.setDoOutput(true);
+            // Output stays disabled and no output stream is opened, so the request remains a GET.
+            urlConnection.setDoOutput(false);
             urlConnection.setRequestMethod("GET");
             urlConnection.setUseCaches(false);
             urlConnection.setConnectTimeout(50000);
@@ -184,9 +182,6 @@ public class WSManager {
             urlConnection.setRequestProperty("Authorization", "Bearer " + AppMediador.getInstance().getModelo().getAccess_token());
             String k = "Bearer " + AppMediador.getInstance().getModelo().getAccess_token();
             urlConnection.connect();
-
-            OutputStreamWriter out = new OutputStreamWriter(urlConnection.getOutputStream());
-            out.close();
 
             if(urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK){
                 return new JSONObject("{\"success\":\"false\",\"message\":\"FAILED\",\"description\":null}");
