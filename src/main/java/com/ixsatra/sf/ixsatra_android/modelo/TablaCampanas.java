@@ -172,8 +172,8 @@ import java.util.Calendar;
 	    
 	    public void limpiarCampanasDeCategoria(int idCategoria) {
 	    	
-	    	// Deletion goes by campaign id, so a campaign id shared with another category is
-	    	// removed there too.
+	    	// Deletion goes by campaign id within this category, so a campaign id shared with
+	    	// another category is kept there.
 	    	String query = "SELECT * FROM "+NOMBRE_TABLA+" WHERE "+COLUMNA_ID_CATEGORIA+" = "+idCategoria+";"; 
 
 	    	Cursor cursor = db.rawQuery(query, null);
@@ -182,7 +182,7 @@ import java.util.Calendar;
 			while (cursor.isAfterLast() == false) {
 		    	
 				int respIDPromoDBW = cursor.getInt(1);   	
-				db.delete(NOMBRE_TABLA, COLUMNA_ID_CAMPANA + " = " + respIDPromoDBW,null);
+				db.delete(NOMBRE_TABLA, COLUMNA_ID_CAMPANA + " = " + respIDPromoDBW + " AND " + COLUMNA_ID_CATEGORIA + " = " + idCategoria,null);
 						        		                
 				cursor.moveToNext();
 			    }

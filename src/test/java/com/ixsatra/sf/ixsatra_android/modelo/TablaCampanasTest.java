@@ -57,7 +57,10 @@ public class TablaCampanasTest {
     @Test
     public void nuevaCargaSustituyeLasDeLaCategoria() {
         tabla.insertarCampanas(new ArrayList<>(Arrays.asList(campana(1, "2099-12-31 23:59"))), 5);
+        tabla.insertarCampanas(new ArrayList<>(Arrays.asList(campana(1, "2099-12-31 23:59"))), 6);
         tabla.insertarCampanas(new ArrayList<>(Arrays.asList(campana(3, "2099-12-31 23:59"))), 5);
         assertEquals(Arrays.asList("Titulo 3"), titulos(5));
+        // The same campaign in another category stays there.
+        assertEquals(Arrays.asList("Titulo 1"), titulos(6));
     }
 }
