@@ -3,6 +3,7 @@ package com.ixsatra.sf.ixsatra_android.modelo;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
@@ -66,10 +67,10 @@ public class TablaOrdenMarcas {
 	 */
 	public void insertarOrdenMarcas(int idPersona, ArrayList<DatosMarcas> datos) {
 		
-		// New brands are appended after the current count. For example, 3 stored brands plus 2 new
-		// ones get orden 4 and 5. Existing rows keep their orden, so gaps can remain after
+		// New brands are appended after the highest stored orden. For example, a highest orden of 3
+		// plus 2 new brands gives orden 4 and 5. Existing rows keep their orden, so gaps can remain after
 		// deletions.
-		int investigacion = contarRegistros(idPersona);
+		int investigacion = (int) DatabaseUtils.longForQuery(db, "SELECT IFNULL(MAX(" + COLUMNA_ORDEN + "), 0) FROM " + NOMBRE_TABLA + " WHERE " + COLUMNA_IDPERSONA + " = " + idPersona + ";", null);
 		String cadenaInvestigacion = "(";
 		
 		for (int a = 0; a < datos.size(); a++) {

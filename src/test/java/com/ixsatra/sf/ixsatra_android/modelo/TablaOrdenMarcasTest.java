@@ -51,6 +51,10 @@ public class TablaOrdenMarcasTest {
         assertEquals(Arrays.asList("Marca 3", "Marca 1", "Marca 2"), cargar(7, marcas(1, 2, 3)));
         // Marca 3 is gone and Marca 4 is new: the rest keep the user's order, the new one goes last.
         assertEquals(Arrays.asList("Marca 1", "Marca 2", "Marca 4"), cargar(7, marcas(4, 2, 1)));
+        // Two brands gone at once leave a gap in the order; a brand added later still goes last.
+        cargar(10, marcas(1, 2, 3, 4));
+        cargar(10, marcas(3, 4, 5));
+        assertEquals(Arrays.asList("Marca 3", "Marca 4", "Marca 5", "Marca 6"), cargar(10, marcas(3, 4, 5, 6)));
     }
 
     @Test
