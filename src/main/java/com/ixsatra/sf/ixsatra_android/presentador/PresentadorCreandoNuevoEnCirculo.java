@@ -117,6 +117,7 @@ public class PresentadorCreandoNuevoEnCirculo implements IPresentadorCreandoNuev
 
                                 }else{
 
+                                    AppMediador.getInstance().getVistaCreandoNuevoEnCirculo().eliminarProgreso();
                                     AppMediador.getInstance().getVistaCreandoNuevoEnCirculo().mostrarAlerta(10);
                                 }
 
@@ -214,7 +215,9 @@ public class PresentadorCreandoNuevoEnCirculo implements IPresentadorCreandoNuev
                                     String codigoError = "null";
 
                                     try {
-                                        codigoError = new String(networkResponse.data, HttpHeaderParser.parseCharset(networkResponse.headers));
+                                        if (networkResponse != null) {
+                                            codigoError = new String(networkResponse.data, HttpHeaderParser.parseCharset(networkResponse.headers));
+                                        }
                                     } catch (UnsupportedEncodingException e) {
                                         e.printStackTrace();
                                     }
@@ -231,7 +234,7 @@ public class PresentadorCreandoNuevoEnCirculo implements IPresentadorCreandoNuev
                                     }
 
 
-                                    if (String.valueOf(networkResponse.statusCode).equals("401")) {
+                                    if (networkResponse != null && String.valueOf(networkResponse.statusCode).equals("401")) {
 
                                         refrescarToken();
                                         AppMediador.getInstance().getVistaCreandoNuevoEnCirculo().eliminarProgreso();
