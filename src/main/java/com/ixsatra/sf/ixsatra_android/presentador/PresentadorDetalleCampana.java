@@ -51,7 +51,9 @@ public class PresentadorDetalleCampana implements IPresentadorDetalleCampana {
 
 
 
-        JsonObjectRequest peticionJsonDetallesCampanas = new JsonObjectRequest(Request.Method.GET, ("http://services.circulo-app.example/api/v1/cars/" + Integer.toString(id)  + "/campana/detalle"), null, new Response.Listener<JSONObject>() {
+        idDetalleCampana = id;
+
+        JsonObjectRequest peticionJsonDetallesCampanas = new JsonObjectRequest(Request.Method.GET, ("https://services.circulo-app.example/api/v1/cars/" + Integer.toString(id)  + "/campana/detalle"), null, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -69,7 +71,10 @@ public class PresentadorDetalleCampana implements IPresentadorDetalleCampana {
 
                 Log.v("responde", "no responde");
 
-                if (error instanceof TimeoutError || error instanceof NoConnectionError) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
+                    refrescarToken();
+
+                }else if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                     AppMediador.getInstance().getVistaDetalleCampana().mostrarAlerta(10);
 
                 }else{
@@ -101,7 +106,7 @@ public class PresentadorDetalleCampana implements IPresentadorDetalleCampana {
     private void refrescarToken(){
 
         // Request a string response from the provided URL.
-        StringRequest peticionRefresh = new StringRequest( Request.Method.POST, "http://services.circulo-app.example/oauth/v2/token",
+        StringRequest peticionRefresh = new StringRequest( Request.Method.POST, "https://services.circulo-app.example/oauth/v2/token",
                 new Response.Listener<String>() {
 
                     @Override
