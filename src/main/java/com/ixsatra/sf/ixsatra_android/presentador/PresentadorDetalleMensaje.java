@@ -35,7 +35,7 @@ import org.json.JSONObject;
 /**
  * Presenter for the message detail screen. It loads the ixsatra list, marks a ixsatra as viewed,
  * drives the side menu and applies the saved language. idIxsatra and caseRefresh are shared by both
- * requests, so a token refresh replays whichever request set them last.
+ * requests, and a token refresh replays the request that set them when the refresh started.
  */
 public class PresentadorDetalleMensaje implements IPresentadorDetalleMensaje {
 
@@ -123,18 +123,20 @@ public class PresentadorDetalleMensaje implements IPresentadorDetalleMensaje {
      * shown.
      */
     private void refrescarToken(){
+        final String caso = caseRefresh;
+        final int idCaso = idIxsatra;
         StringRequest peticionRefresh = new StringRequest(Request.Method.POST, "https://services.sample.example/oauth/v2/token",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         if (AppMediador.getInstance().getModelo().refreshToken(response)){
-                            // The two checks are separate ifs, but caseRefresh holds one value, so
+                            // The two checks are separate ifs, but caso holds one value, so
                             // at most one request is replayed.
-                            if (caseRefresh.equals("info")){
-                                recuperarInformacionIxsatra(idIxsatra);
+                            if (caso.equals("info")){
+                                recuperarInformacionIxsatra(idCaso);
                             }
-                            if (caseRefresh.equals("view")) {
-                                detailIxsatraChecked(idIxsatra);
+                            if (caso.equals("view")) {
+                                detailIxsatraChecked(idCaso);
                             }
                         }
                     }
@@ -315,19 +317,19 @@ public class PresentadorDetalleMensaje implements IPresentadorDetalleMensaje {
 
         switch (caseValue) {
             case 0:
-                // Below API 21 the language and country are passed as a single string, such as
-                // "es_ES", to the one-argument constructor.
+                // Below API 21 the language and country are also passed separately to the
+                // two-argument constructor.
                 if (osVersion >= 21) {
                     locale = new Locale("es", "ES");
                 } else {
-                    locale = new Locale("es_ES");
+                    locale = new Locale("es", "ES");
                 }
                 break;
             case 1:
                 if (osVersion >= 21) {
                     locale = new Locale("en", "EN");
                 } else {
-                    locale = new Locale("en_EN");
+                    locale = new Locale("en", "EN");
                 }
                 break;
             default:
@@ -335,7 +337,7 @@ public class PresentadorDetalleMensaje implements IPresentadorDetalleMensaje {
                 if (osVersion >= 21) {
                     locale = new Locale("es", "ES");
                 } else {
-                    locale = new Locale("es_ES");
+                    locale = new Locale("es", "ES");
                 }
                 break;
         }
