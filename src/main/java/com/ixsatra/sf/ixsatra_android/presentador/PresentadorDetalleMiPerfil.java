@@ -190,6 +190,7 @@ public class PresentadorDetalleMiPerfil implements IPresentadorDetalleMiPerfil{
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    cargarEmpresas();
 
 
                 }
@@ -331,8 +332,10 @@ public class PresentadorDetalleMiPerfil implements IPresentadorDetalleMiPerfil{
 
         if (AppMediador.getInstance().getVistaDetalleMiPerfil().getPassword().length() > 0) {
             tratarActualizar();
-        } else
+        } else {
+            AppMediador.getInstance().getVistaDetalleMiPerfil().eliminarProgreso();
             AppMediador.getInstance().getVistaDetalleMiPerfil().mostrarAlerta(11);
+        }
     }
     @Override
     public void actualizarPerfilNuevosCampos(final Context context) {
@@ -400,6 +403,8 @@ public class PresentadorDetalleMiPerfil implements IPresentadorDetalleMiPerfil{
                 }
 
             }
+        } else {
+            AppMediador.getInstance().getVistaDetalleMiPerfil().eliminarProgreso();
         }
 
     }
@@ -446,6 +451,9 @@ public class PresentadorDetalleMiPerfil implements IPresentadorDetalleMiPerfil{
             AppMediador.idCompany = objEmpresa.getInt("id");
             String company = objEmpresa.getString("razon_social");
             AppMediador.nameCompany = company;
+            if (datosUsuario == null) {
+                return;
+            }
                     //Se cargan los datos
             datosUsuario = new DatosUsuario(nombre,
                         apellido1,
@@ -648,6 +656,7 @@ public class PresentadorDetalleMiPerfil implements IPresentadorDetalleMiPerfil{
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         if ((error instanceof TimeoutError) || (error instanceof NoConnectionError)) {
+                            AppMediador.getInstance().getVistaDetalleMiPerfil().eliminarProgreso();
                             AppMediador.getInstance().getVistaDetalleMiPerfil().mostrarAlerta(10);
                         } else {
                             AppMediador.getInstance().getVistaDetalleMiPerfil().eliminarProgreso();
@@ -679,6 +688,7 @@ public class PresentadorDetalleMiPerfil implements IPresentadorDetalleMiPerfil{
             } else {
                 //mostramos el mensaje de error
 
+                AppMediador.getInstance().getVistaDetalleMiPerfil().eliminarProgreso();
                 AppMediador.getInstance().getVistaDetalleMiPerfil().mostrarAlerta(3);
                 AppMediador.getInstance().getVistaDetalleMiPerfil().limpiarContraseñas();
             }
