@@ -272,11 +272,15 @@ public class PresentadorDetallePersonaMiCirculo implements IPresentadorDetallePe
                     // every screen the mediator still holds is destroyed, and each one is
                     // null-checked because it may never have been opened.
                     case 8:
-                        // Here the circle list and brand views are destroyed without a null check.
-                        // This needs them to exist, and they are destroyed a second time further
+                        // Here the circle list and brand views are destroyed first, when they
+                        // exist, and they are destroyed a second time further
                         // down.
-                        AppMediador.getInstance().getVistaPersonasMiCirculo().destruirVista();
-                        AppMediador.getInstance().getVistaMarcas().destruirVista();
+                        if(AppMediador.getInstance().getVistaPersonasMiCirculo()!=null){
+                            AppMediador.getInstance().getVistaPersonasMiCirculo().destruirVista();
+                        }
+                        if(AppMediador.getInstance().getVistaMarcas()!=null){
+                            AppMediador.getInstance().getVistaMarcas().destruirVista();
+                        }
                         AppMediador.getInstance().getVistaDetallePersonaMiCirculo().eliminarTokens();
                         AppMediador.getInstance().getVistaDetallePersonaMiCirculo().getListaMenuLateralLayout().closeDrawers();
                         AppMediador.getInstance().setSiempreLogeado();
@@ -349,11 +353,11 @@ public class PresentadorDetallePersonaMiCirculo implements IPresentadorDetallePe
         switch (idiomaElegido){
             case "English": {
                 // From API 21 the language and country are passed as separate arguments. Older
-                // versions are given one combined string instead.
+                // versions are given the same two separate arguments.
                 if (versionOS >= 21) {
                     nuevoIdioma = new Locale("en", "EN");
                 } else {
-                    nuevoIdioma = new Locale("en_EN");
+                    nuevoIdioma = new Locale("en", "EN");
                 }
                 break;
             }
@@ -361,7 +365,7 @@ public class PresentadorDetallePersonaMiCirculo implements IPresentadorDetallePe
                 if (versionOS >= 21) {
                     nuevoIdioma = new Locale("es", "ES");
                 } else {
-                    nuevoIdioma = new Locale("es_ES");
+                    nuevoIdioma = new Locale("es", "ES");
                 }
                 break;
             }
@@ -370,7 +374,7 @@ public class PresentadorDetallePersonaMiCirculo implements IPresentadorDetallePe
                 if (versionOS >= 21) {
                     nuevoIdioma = new Locale("es", "ES");
                 } else {
-                    nuevoIdioma = new Locale("es_ES");
+                    nuevoIdioma = new Locale("es", "ES");
                 }
                 break;
             }
