@@ -31,6 +31,7 @@ import com.ixsatra.sf.ixsatra_android.modelo.DatosDetalleModelo;
 import com.ixsatra.sf.ixsatra_android.modelo.DatosMisWeengosFinal;
 import com.ixsatra.sf.ixsatra_android.modelo.DatosIxsatraPendiente;
 
+import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -340,8 +341,8 @@ public class PresentadorEnvioDatosCliente implements IPresentadorEnvioDatosClien
                     @Override
                     public Map<String, String> getHeaders() throws AuthFailureError {
                         HashMap<String, String> headers = new HashMap();
-                        // The header map sets this content type, while the body still comes from
-                        // getParams as Volley builds it.
+                        // The header map sets this content type, and getBody sends the JSON comment
+                        // as the body.
                         headers.put("Content-Type", "application/json");
                         headers.put("Authorization", ("Bearer " + AppMediador.getInstance().getModelo().getAccess_token()));
 
@@ -370,6 +371,20 @@ public class PresentadorEnvioDatosCliente implements IPresentadorEnvioDatosClien
 
 
                         return params;
+                    }
+
+                    @Override
+                    public String getBodyContentType() {
+                        return "application/json; charset=utf-8";
+                    }
+
+                    @Override
+                    public byte[] getBody() throws AuthFailureError {
+                        try {
+                            return getParams().get("").getBytes("utf-8");
+                        } catch (UnsupportedEncodingException e) {
+                            return null;
+                        }
                     }
                 };
 
@@ -664,7 +679,7 @@ public class PresentadorEnvioDatosCliente implements IPresentadorEnvioDatosClien
                         {
                             AppMediador.getInstance().getVistaSubCategoriaDos().destruirVista();
                         }
-                        if (AppMediador.getInstance().getVistaEnvioDatosCliente() != null)
+                        if (AppMediador.getInstance().getVistaDetallesModelo() != null)
                         {
                             AppMediador.getInstance().getVistaDetallesModelo().destruirVista();
                         }
