@@ -121,8 +121,12 @@ public class PresentadorMarcas implements IPresentadorMarcas {
                     //Comprobamos si la cuenta está bloqueada
                     NetworkResponse networkResponse = error.networkResponse;
                     // Errors that are neither timeouts nor missing connections are read through
-                    // the server's response body and status code, so they take networkResponse as
-                    // present.
+                    // the server's response body and status code when networkResponse is
+                    // present; otherwise the generic alert is shown.
+                    if (networkResponse == null) {
+                        AppMediador.getInstance().getVistaMarcas().mostrarAlerta(10);
+                        return;
+                    }
                     String errorResultado = new String(networkResponse.data);
                     // A locked account is detected by this text in the body and wins over the
                     // status code, so a locked 401 shows alert 11 and never tries a token refresh.
@@ -425,18 +429,18 @@ public class PresentadorMarcas implements IPresentadorMarcas {
         switch (indiceIntervalo) {
             case 0://Español
                 // On API 21 and above, the language and country are passed as separate arguments.
-                // Below that, a single combined string is passed as the language.
+                // Below that, they are also passed as separate arguments.
                 if (osVersion >= 21) {
                     locale = new Locale("es", "ES");
                 } else
-                    locale = new Locale("es_ES");
+                    locale = new Locale("es", "ES");
                 break;
 
             case 1://Ingle
                 if (osVersion >= 21) {
                     locale = new Locale("en", "EN");
                 } else
-                    locale = new Locale("en_EN");
+                    locale = new Locale("en", "EN");
                 break;
 
             // Unknown or missing choices fall back to Spanish, the same locale as case 0.
@@ -444,7 +448,7 @@ public class PresentadorMarcas implements IPresentadorMarcas {
                 if (osVersion >= 21) {
                     locale = new Locale("es", "ES");
                 } else
-                    locale = new Locale("es_ES");
+                    locale = new Locale("es", "ES");
                 break;
         }
         // Both the JVM default locale and the application's resource configuration are updated, so
