@@ -320,7 +320,9 @@ public class PresentadorModelosMarca implements IPresentadorModelosMarca {
                     // Logout: the tokens are cleared and the "always logged in" setting is updated
                     // before the unregistered-user screen opens, so that screen starts without a
                     // session.
-                    case 8: AppMediador.getInstance().getVistaMarcas().destruirVista();
+                    case 8: if (AppMediador.getInstance().getVistaMarcas()!=null){
+                            AppMediador.getInstance().getVistaMarcas().destruirVista();
+                        }
                         AppMediador.getInstance().getVistaModelosMarca().eliminarTokens();
                         AppMediador.getInstance().getVistaModelosMarca().getListaMenuLateralLayout().closeDrawers();
                         AppMediador.getInstance().setSiempreLogeado();
@@ -430,7 +432,7 @@ public class PresentadorModelosMarca implements IPresentadorModelosMarca {
                     // and resource lookup still works by matching the language "en".
                     locLanguage = new Locale("en", "EN");
                 } else {
-                    locLanguage = new Locale("en_EN");
+                    locLanguage = new Locale("en", "EN");
                 }
                 break;
             default:
