@@ -287,7 +287,7 @@ public class PresentadorPersonasMiCirculo implements IPresentadorPersonasMiCircu
                         AppMediador.getInstance().launchActivity(AppMediador.getInstance().getVistaParaOpciones(), AppMediador.getInstance().getVistaPersonasMiCirculo(), null);
                         break;
                     case 8:
-                        AppMediador.getInstance().getVistaMarcas().destruirVista();
+                        if(AppMediador.getInstance().getVistaMarcas() != null){AppMediador.getInstance().getVistaMarcas().destruirVista();}
                         // Tokens are cleared before the unregistered-user screen starts, so that
                         // screen never sees a leftover session.
                         AppMediador.getInstance().getVistaPersonasMiCirculo().eliminarTokens();
