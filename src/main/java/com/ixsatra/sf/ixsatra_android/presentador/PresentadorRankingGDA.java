@@ -379,19 +379,19 @@ public class PresentadorRankingGDA implements IPresentadorRankingGDA {
 
         switch (idiomaValor) {
             case 0:
-                // From Lollipop on, language and country are passed separately. On older versions
-                // a single combined string is passed, as the branches here do.
+                // From Lollipop on, language and country are passed separately. Older versions
+                // are given language and country separately as well.
                 if (osVersion >= Build.VERSION_CODES.LOLLIPOP) {
                     locale = new Locale("es", "ES");
                 } else{
-                    locale = new Locale("es_ES");
+                    locale = new Locale("es", "ES");
                 }
                 break;
             case 1:
                 if (osVersion >= Build.VERSION_CODES.LOLLIPOP) {
                     locale = new Locale("en", "EN");
                 } else{
-                    locale = new Locale("en_EN");
+                    locale = new Locale("en", "EN");
                 }
                 break;
             // If no language was chosen, or the stored value is not recognised, Spanish is used.
@@ -399,7 +399,7 @@ public class PresentadorRankingGDA implements IPresentadorRankingGDA {
                 if (osVersion >= Build.VERSION_CODES.LOLLIPOP) {
                     locale = new Locale("es", "ES");
                 } else{
-                    locale = new Locale("es_ES");
+                    locale = new Locale("es", "ES");
                 }
                 break;
         }
