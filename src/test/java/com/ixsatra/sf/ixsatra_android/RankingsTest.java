@@ -256,7 +256,8 @@ public class RankingsTest {
         assertEquals(2, rutas("/users/DIC-2015/").size());
     }
 
-    /** A 401 on the first call of each screen renews the token and asks again. */
+    /** A 401 on the first call of each screen renews the token and asks again; on the circle's month ranking too,
+     * which then loads its dates and whole ranking again. */
     @Test
     public void tokenCaducadoSeRenueva() {
         entrar();
@@ -265,12 +266,18 @@ public class RankingsTest {
         servidor.estado().caducarTokens();
         assertEquals("Luis Paz ", texto(abrir(VistaEstadisticasPersonaGDA.class, 13), R.id.nombreEstadisticas));
         servidor.estado().caducarTokens();
-        assertEquals(2, filas(abrir(VistaRankingMiCirculo.class, 0), R.id.listaRankingMiCirculo).size());
+        VistaRankingMiCirculo circulo = abrir(VistaRankingMiCirculo.class, 0);
+        assertEquals(2, filas(circulo, R.id.listaRankingMiCirculo).size());
+        servidor.estado().caducarTokens();
+        elegir(circulo, R.id.spinnerFechaRankingMiCirculo, DIC_2015);
+        assertEquals(Arrays.asList("1 = Ana Gil Ventas 3", "2 = Luis Paz Ventas 2"),
+                filas(circulo, R.id.listaRankingMiCirculo));
+        assertEquals(Arrays.asList(), Arnes.textos(null));
         int renovaciones = 0;
         for (Peticion p : servidor.peticiones()) {
             renovaciones += "refresh_token".equals(p.parametros().get("grant_type")) ? 1 : 0;
         }
-        assertEquals(3, renovaciones);
+        assertEquals(4, renovaciones);
     }
 
     /** Failed calls show the alert of each screen, whose OK closes it. */

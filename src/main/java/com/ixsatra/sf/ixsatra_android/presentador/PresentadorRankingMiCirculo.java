@@ -76,9 +76,8 @@ public class PresentadorRankingMiCirculo implements IPresentadorRankingMiCirculo
                     AppMediador.getInstance().getVistaRankingMiCirculo().mostrarAlerta(10);
                 } else {
                     NetworkResponse networkResponse = error.networkResponse;
-                    // Only this request checks for a 401. A null networkResponse means no HTTP
-                    // status was received, so it is treated like any other failure and shows the
-                    // alert.
+                    // A null networkResponse means no HTTP status was received, so it is treated
+                    // like any other failure and shows the alert.
                     if (networkResponse != null && networkResponse.statusCode == 401) {
                         // After a successful refresh, refrescarToken re-runs cargarFechas. A 401
                         // here therefore costs one token request and one repeat of the date load.
@@ -136,12 +135,16 @@ public class PresentadorRankingMiCirculo implements IPresentadorRankingMiCirculo
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Both branches show the same alert. This request does not attempt a token refresh
-                // on a 401.
+                // A 401 attempts a token refresh; any other failure shows the alert.
                 if ( (error instanceof TimeoutError) || (error instanceof NoConnectionError)) {
                     AppMediador.getInstance().getVistaRankingMiCirculo().mostrarAlerta(10);
                 } else {
-                    AppMediador.getInstance().getVistaRankingMiCirculo().mostrarAlerta(10);
+                    NetworkResponse networkResponse = error.networkResponse;
+                    if (networkResponse != null && networkResponse.statusCode == 401) {
+                        refrescarToken();
+                    } else {
+                        AppMediador.getInstance().getVistaRankingMiCirculo().mostrarAlerta(10);
+                    }
                 }
                 VolleyLog.d(TAG, "Error: " + error.getMessage());
             }
@@ -410,10 +413,11 @@ public class PresentadorRankingMiCirculo implements IPresentadorRankingMiCirculo
 
                     case 8: // Desloguear
 
-                        // VistaMarcas is used here without a null check and is destroyed again
-                        // further down. A null vista at this point throws before the tokens are
-                        // cleared.
-                        AppMediador.getInstance().getVistaMarcas().destruirVista();
+                        // VistaMarcas is checked for null here because it may never have been
+                        // created.
+                        if (AppMediador.getInstance().getVistaMarcas() != null) {
+                            AppMediador.getInstance().getVistaMarcas().destruirVista();
+                        }
                         // Tokens are cleared before the unregistered screen is launched, so that
                         // screen does not find stale credentials.
                         AppMediador.getInstance().getVistaRankingMiCirculo().eliminarTokens();
@@ -525,7 +529,7 @@ public class PresentadorRankingMiCirculo implements IPresentadorRankingMiCirculo
                 if (apiVersion >= 21) {
                     nuevoIdioma = new Locale("en", "EN");
                 } else {
-                    nuevoIdioma = new Locale("en_EN");
+                    nuevoIdioma = new Locale("en", "EN");
                 }
 
                 break;
