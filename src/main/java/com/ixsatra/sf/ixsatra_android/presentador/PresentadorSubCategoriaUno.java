@@ -362,7 +362,7 @@ public class PresentadorSubCategoriaUno implements IPresentadorSubCategoriaUno {
                 if (version >= 21) {
                     idiom = new Locale("es", "ES");
                 } else {
-                    idiom = new Locale("es_ES");
+                    idiom = new Locale("es", "ES");
                 }
                 break;
 
@@ -373,7 +373,7 @@ public class PresentadorSubCategoriaUno implements IPresentadorSubCategoriaUno {
                     // The same split by version applies to English as for Spanish.
                     idiom = new Locale("en", "EN");
                 } else {
-                    idiom = new Locale("en_EN");
+                    idiom = new Locale("en", "EN");
                 }
                 break;
 
