@@ -59,7 +59,7 @@ public class PresentadorUsuarioNoRegistrado implements IPresentadorUsuarioNoRegi
 			
 			//Lanzar peticion al servidor para realizar el login
 			StringRequest peticionLogin = new StringRequest(com.android.volley.Request.Method.POST,
-					"http://api.backend.example/oauth/v2/token", new Response.Listener<String>(){
+					"https://api.backend.example/oauth/v2/token", new Response.Listener<String>(){
 	
 					@Override
 					public void onResponse(String response) {
@@ -208,6 +208,7 @@ public class PresentadorUsuarioNoRegistrado implements IPresentadorUsuarioNoRegi
 		}, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                AppMediador.getInstance().getVistaUsuarioNoRegistrado().eliminarProgreso();
                 VolleyLog.d(TAG, "Error: " + error.getMessage());
                 
                 if( (error instanceof TimeoutError) || (error instanceof NoConnectionError) ){            	
