@@ -108,7 +108,8 @@ public class AdaptadorListaModelos extends BaseAdapter {
         //Mostramos la imagen de descarga
         imagenSpinnerModelo.setImageDrawable(AppMediador.getInstance().getResources().getDrawable(R.drawable.spinner_ixsatra_loading));
 
-        String url = datos.get(position).getImagen();
+        final String url = datos.get(position).getImagen();
+        imagenFondo.setTag(url);
         ImageLoader imageLoader = AppMediador.getInstance().getImageLoader();
 
         if(url != null){
@@ -125,9 +126,14 @@ public class AdaptadorListaModelos extends BaseAdapter {
                         if (response != null) {
                             final Bitmap picture = response.getBitmap();
                             LruBitmapCache.getInstance().putBitmap(identificadorFotoBD, picture);
-                            // If the row is recycled before the load finishes, the image is
-                            // written to whichever item the view now shows.
-                            imagenFondo.setImageBitmap(picture);
+                            // If the row is recycled before the load finishes, the view now
+                            // shows another item and the image is not written to it.
+                            if (url.equals(imagenFondo.getTag())) {
+                                imagenFondo.setImageBitmap(picture);
+                                if (picture != null) {
+                                    imagenSpinnerModelo.setImageDrawable(AppMediador.getInstance().getResources().getDrawable(R.drawable.not_pushed_button_main_menu));
+                                }
+                            }
                         }
                     }
 
@@ -139,8 +145,8 @@ public class AdaptadorListaModelos extends BaseAdapter {
             }else{
 
                 imagenFondo.setImageBitmap(LruBitmapCache.getInstance().getBitmap(identificadorFotoBD));
-                // A cache hit replaces the loading spinner immediately. The network path leaves
-                // the spinner in place.
+                // A cache hit replaces the loading spinner immediately. The network path replaces
+                // it once the image arrives.
                 imagenSpinnerModelo.setImageDrawable(AppMediador.getInstance().getResources().getDrawable(R.drawable.not_pushed_button_main_menu));
             }
 
