@@ -526,7 +526,7 @@ public class AdaptadorMenuLateral extends BaseAdapter {
 
             // This uses integer maths with no upper limit. For 3 sales out of 4 weengos the sweep
             // is 270°. If sales exceed weengos, the sweep goes past 360° and the negative
-            // remainder becomes positive.
+            // remainder becomes positive, so the grey arc below is held at 0°.
             canvas.drawArc(oval, -90, 360 * ventas / weengos, false, arcoExterior);
 
             // El arco de las ventas sin lograr.
@@ -540,7 +540,7 @@ public class AdaptadorMenuLateral extends BaseAdapter {
 
             // This negative sweep is drawn counter-clockwise from the top and covers the part not
             // achieved. For 270° it sweeps -90°.
-            canvas.drawArc(oval, -90, (360 * ventas / weengos) - 360, false, arcoExterior2);
+            canvas.drawArc(oval, -90, Math.min(0, (360 * ventas / weengos) - 360), false, arcoExterior2);
 
         }
         else {
@@ -641,7 +641,7 @@ public class AdaptadorMenuLateral extends BaseAdapter {
             arcoExterior2.setFlags(Paint.ANTI_ALIAS_FLAG);
             arcoExterior2.setAntiAlias(true);
 
-            canvas.drawArc(oval, -90, (360 * ventas / weengos) - 360, false, arcoExterior2);
+            canvas.drawArc(oval, -90, Math.min(0, (360 * ventas / weengos) - 360), false, arcoExterior2);
 
         }
         else {
