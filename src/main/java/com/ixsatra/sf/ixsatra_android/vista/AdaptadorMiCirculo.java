@@ -101,6 +101,7 @@ public class AdaptadorMiCirculo extends BaseAdapter
 			ImageView fotoPersona = (ImageView) view.findViewById(R.id.fotoPersonaMiCirculo);
 			nombrePersona.setText(datos.get(position).getNombre());
 			final String urlFoto = datos.get(position).getFoto();
+			fotoPersona.setTag(urlFoto);
 				
 			// A photo URL holding the literal text "null" means no photo. A real null value would
 			// throw here.
@@ -134,13 +135,14 @@ public class AdaptadorMiCirculo extends BaseAdapter
 			{
 				ImageLoader imageLoader = AppMediador.getInstance().getImageLoader();
 				// The listener may fire after this row view has been recycled for another
-				// position, so the photo can land on the wrong person.
+				// position, so it only applies a photo while the view still shows this URL.
 				imageLoader.get(urlFoto, new ImageLoader.ImageListener() 
 				{
 					@Override
 					public void onErrorResponse(VolleyError error) 
 					{
 						Log.e("imagen", "Image Load Error: " + error.getMessage());
+						if (!urlFoto.equals(fotoPersona.getTag())) return;
 						fotoPersona.setImageResource(R.drawable.foto_perfil_defento);
 						fotoPersona.buildDrawingCache();
 						Bitmap bmap = BitmapFactory.decodeResource(contexto.getResources(), R.drawable.foto_perfil_defento); 
@@ -163,6 +165,7 @@ public class AdaptadorMiCirculo extends BaseAdapter
 					@Override
 					public void onResponse(ImageLoader.ImageContainer response, boolean arg1) 
 					{
+						if (!urlFoto.equals(fotoPersona.getTag())) return;
 						if (response.getBitmap() != null) //<--- SI SE LOGRO CARGAR LA IMAGEN DE INTERNET, SE PONE ESTA, PERO PREVIAMENTE SE LE APLICA EL RECORTE CIRCULAR 
 						{
 							Bitmap cuadrada = response.getBitmap();
