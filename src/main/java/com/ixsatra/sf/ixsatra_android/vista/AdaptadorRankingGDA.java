@@ -137,6 +137,7 @@ public class AdaptadorRankingGDA extends BaseAdapter
 		
 		final ImageView foto = (ImageView) v.findViewById(R.id.fotoPersonaRankingGDA);
 		final String urlFoto = datos.get(position).getImagen();
+		foto.setTag(urlFoto);
 		ImageLoader imageLoader = AppMediador.getInstance().getImageLoader();
 		
 		if(urlFoto.equals("null"))
@@ -185,6 +186,10 @@ public class AdaptadorRankingGDA extends BaseAdapter
 				@Override
 				public void onResponse(ImageLoader.ImageContainer response, boolean arg1) 
 				{
+					if (!urlFoto.equals(foto.getTag()))
+					{
+						return;
+					}
 					if (response.getBitmap() != null) //<--- SI SE LOGRO CARGAR LA IMAGEN DE INTERNET, SE PONE ESTA, PERO PREVIAMENTE SE LE APLICA EL RECORTE CIRCULAR 
 					{
 						Bitmap cuadrada = response.getBitmap();
@@ -224,6 +229,10 @@ public class AdaptadorRankingGDA extends BaseAdapter
 				public void onErrorResponse(VolleyError error)
 				{
 					Log.e("imagen", "Image Load Error: " + error.getMessage());
+					if (!urlFoto.equals(foto.getTag()))
+					{
+						return;
+					}
 					foto.setImageResource(R.drawable.foto_perfil_defento);
 					foto.buildDrawingCache();
 					Bitmap bmap = BitmapFactory.decodeResource(contexto.getResources(), R.drawable.foto_perfil_defento); 
