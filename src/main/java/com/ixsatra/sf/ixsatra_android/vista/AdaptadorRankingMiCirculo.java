@@ -153,6 +153,12 @@ public class AdaptadorRankingMiCirculo extends BaseAdapter {
         final String urlFoto = this.datosRankingMiCirculo.get(position).getImagen();
         ImageLoader imageLoader = AppMediador.getInstance().getImageLoader();
 
+        // Cancel any photo load still pending for the person previously shown in this row.
+        Object peticionAnterior = foto.getTag();
+        if (peticionAnterior instanceof ImageLoader.ImageContainer) {
+            ((ImageLoader.ImageContainer) peticionAnterior).cancelRequest();
+        }
+
         // A missing photo arrives as the literal text "null", not a Java null; a null URL here
         // would throw.
         if (urlFoto.equals("null")) {
@@ -201,9 +207,9 @@ public class AdaptadorRankingMiCirculo extends BaseAdapter {
 
         else {
 
-            // The listener keeps a reference to this row's ImageView; if the row is recycled
-            // before the load finishes, the image can land on a different person's row.
-            imageLoader.get(urlFoto, new ImageLoader.ImageListener() {
+            // The listener keeps a reference to this row's ImageView; the request is kept in the
+            // view's tag so it is cancelled when the row is recycled before the load finishes.
+            ImageLoader.ImageContainer peticion = imageLoader.get(urlFoto, new ImageLoader.ImageListener() {
 
                 @Override
                 public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
@@ -291,6 +297,7 @@ public class AdaptadorRankingMiCirculo extends BaseAdapter {
                     foto.setImageBitmap(redonda);
                 }
             });
+            foto.setTag(peticion);
         }
 
         // Typefaces are reapplied on every call because the row may be a new inflation.
