@@ -86,6 +86,7 @@ public class AdaptadorSubCategoriaDos extends BaseAdapter {
 
         // La caché se indexa por el nombre del fichero de la imagen.
         final String identificadorFotoBD = url.substring(url.lastIndexOf("/") + 1);
+        imagenFondo.setTag(identificadorFotoBD);
 
         if (LruBitmapCache.getInstance().getBitmap(identificadorFotoBD) == null) {
 
@@ -100,7 +101,9 @@ public class AdaptadorSubCategoriaDos extends BaseAdapter {
 
                         Bitmap picture = response.getBitmap();
                         LruBitmapCache.getInstance().putBitmap(identificadorFotoBD, picture);
-                        imagenFondo.setImageBitmap(picture);
+                        if (identificadorFotoBD.equals(imagenFondo.getTag())) {
+                            imagenFondo.setImageBitmap(picture);
+                        }
                     }
                 }
 
