@@ -79,6 +79,7 @@ public class AdaptadorSubCategoriaUno extends BaseAdapter {
         nombre.setText(this.datos.get(position).getModelo());
 
         final String url = this.datos.get(position).getImagen();
+        imagenFondo.setTag(url);
 
         ImageLoader imageLoader = AppMediador.getInstance().getImageLoader();
 
@@ -100,7 +101,9 @@ public class AdaptadorSubCategoriaUno extends BaseAdapter {
                         // A null bitmap from an immediate callback is also put into the cache
                         // under this key.
                         LruBitmapCache.getInstance().putBitmap(identificadorFotoBD, picture);
-                        imagenFondo.setImageBitmap(picture);
+                        if (url.equals(imagenFondo.getTag())) {
+                            imagenFondo.setImageBitmap(picture);
+                        }
                     }
                 }
 
