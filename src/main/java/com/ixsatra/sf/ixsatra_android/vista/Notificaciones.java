@@ -82,7 +82,7 @@ public class Notificaciones extends Activity implements View.OnClickListener{
                 break;
             case R.id.botonCorreoNotificaciones:
 
-                // The Gmail branch has no try block: if Gmail is missing, or the model is null,
+                // The Gmail branch has no try block: if Gmail is missing,
                 // the exception reaches the caller uncaught.
                 sendIntent = new Intent(Intent.ACTION_VIEW);
 
@@ -91,7 +91,7 @@ public class Notificaciones extends Activity implements View.OnClickListener{
                 // can handle this intent.
                 sendIntent.setClassName("com.google.android.gm", "com.google.android.gm.ComposeActivityGmail");
                 sendIntent.putExtra(Intent.EXTRA_SUBJECT, "IXSATRA.");
-                sendIntent.putExtra(Intent.EXTRA_TEXT, appMediador.getModelo().getMensajeNotificacion());
+                sendIntent.putExtra(Intent.EXTRA_TEXT, mensajeNotificacion.getText().toString());
 
                 startActivity(sendIntent);
                 break;
