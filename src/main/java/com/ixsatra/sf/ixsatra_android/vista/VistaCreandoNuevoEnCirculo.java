@@ -48,6 +48,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -105,6 +106,10 @@ public class VistaCreandoNuevoEnCirculo extends Activity implements IVistaCreand
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        if (savedInstanceState != null) {
+            pathImagenSeleccionada = savedInstanceState.getString("pathImagenSeleccionada");
+        }
+
         appMediador = AppMediador.getInstance();
         appMediador.setVistaCreandoNuevoEnCirculo(this);
         setContentView(R.layout.activity_vista_creando_nuevo_en_circulo);
@@ -160,6 +165,12 @@ public class VistaCreandoNuevoEnCirculo extends Activity implements IVistaCreand
             }
         });
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("pathImagenSeleccionada", pathImagenSeleccionada);
     }
 
     @Override
@@ -416,11 +427,35 @@ public class VistaCreandoNuevoEnCirculo extends Activity implements IVistaCreand
         } catch (ActivityNotFoundException anfe) {
             //No soporta de recorte de imagen
             //display an error message
-            continueWithPicture(new File(photoURI.getPath()));
+            try {
+                continueWithPicture(copiarUriAFichero(photoURI));
+            } catch (IOException ex) {
+                Log.e("io", "" + ex.getMessage());
+            }
             String errorMessage = appMediador.getString(R.string.texto_no_soporta_crop);
             Toast toast = Toast.makeText(this, errorMessage, Toast.LENGTH_SHORT);
             toast.show();
         }
+    }
+
+    private File copiarUriAFichero(Uri uri) throws IOException {
+        File destino = createNewFile("IMG_");
+        InputStream in = getContentResolver().openInputStream(uri);
+        if (in == null) {
+            throw new FileNotFoundException(uri.toString());
+        }
+        OutputStream out = new FileOutputStream(destino);
+        try {
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+        } finally {
+            in.close();
+            out.close();
+        }
+        return destino;
     }
 
     /**
@@ -509,15 +544,14 @@ public class VistaCreandoNuevoEnCirculo extends Activity implements IVistaCreand
             if (requestCode == REQUEST_CAMERA) {
                 // REQUEST_CAMERA carries no data Intent, because the photo was written to the file
                 // passed as EXTRA_OUTPUT, so the path saved before launch is the only link to it.
-                // If the activity is recreated while the camera is open, this field starts null
-                // and new File(null) throws.
+                // If the activity is recreated while the camera is open, this field is restored
+                // from the saved instance state.
                 File pictureFile = new File(pathImagenSeleccionada);
                 Uri photoURI = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".fileProvider", pictureFile);
                 dispatchCropPictureIntent(photoURI);
             } else if (requestCode == SELECT_FILE) {
                 // A gallery pick hands back a content Uri. If the crop activity is missing, the
-                // fallback in dispatchCropPictureIntent builds a File from this Uri's path, which
-                // need not be a real file path, so the decode there can fail and log "NULL".
+                // fallback in dispatchCropPictureIntent copies this Uri's content into a file.
                 Uri selectedImageUri = data.getData();
                 dispatchCropPictureIntent(selectedImageUri);
             } else if (requestCode == CROP_IMAGE) {
