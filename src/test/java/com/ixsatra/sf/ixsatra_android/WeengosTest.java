@@ -236,10 +236,11 @@ public class WeengosTest {
     }
 
     @Test
-    public void comentarEnUnWeengoAbiertoDesdeUnAviso() throws Exception {
+    public void comentarEnUnWeengoAbiertoDesdeUnAvisoYOtroAvisoLoCambia() throws Exception {
         entrar();
-        VistaDetalleMensaje detalle = Arnes.abrir(VistaDetalleMensaje.class,
-                new Intent(RuntimeEnvironment.getApplication(), VistaDetalleMensaje.class).putExtra("idIxsatra", 100));
+        ActivityController<VistaDetalleMensaje> aviso = Robolectric.buildActivity(VistaDetalleMensaje.class,
+                new Intent(RuntimeEnvironment.getApplication(), VistaDetalleMensaje.class).putExtra("idIxsatra", 100)).setup();
+        VistaDetalleMensaje detalle = aviso.get();
         Arnes.esperar(() -> comentarios(detalle).size() == 1);
         detalle.findViewById(R.id.newCommentButton).performClick();
         AlertDialog dialogo = Arnes.alerta();
@@ -253,6 +254,11 @@ public class WeengosTest {
         assertEquals("Cita el lunes", new JSONObject(envio.texto()).getString("message"));
         assertEquals(2, servidor.estado().buscar("weengos", "id", 100).get(0).getJSONArray("comentarios").length());
         assertTrue(AppMediador.getInstance().getModelo().getIxsatraById(100).getComentarios().contains("Cita el lunes"));
+
+        // A notice for another weengo, tapped with this screen open, shows that weengo
+        aviso.newIntent(new Intent(RuntimeEnvironment.getApplication(), VistaDetalleMensaje.class).putExtra("idIxsatra", 101));
+        TextView nombre = detalle.findViewById(R.id.textoNombreApellidosDetalleIxsatra);
+        Arnes.esperar(() -> nombre.getText().toString().equals("Eva Ruiz"));
     }
 
     @Test

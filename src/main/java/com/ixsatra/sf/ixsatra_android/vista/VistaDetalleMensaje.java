@@ -347,10 +347,11 @@ public class VistaDetalleMensaje extends IxsatraDrawerBaseActivity implements IV
 
     @Override
     protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
         setIntent(intent);
-        // Only the id is updated; the screen keeps showing the previous message until
-        // setInformacionVista is called again.
+        // The id is updated and the screen is drawn again for the new message.
         idIxsatra = getIntent().getIntExtra("idIxsatra", 0);
+        setInformacionVista();
     }
 
 
