@@ -177,6 +177,9 @@ public class VistaMarcas extends Activity implements IVistaMarcas, OnClickListen
 
 		tvTitulo.setTypeface(fuenteBold);
 		
+		if (pDialog != null && pDialog.isShowing()) {
+			pDialog.dismiss();
+		}
 		pDialog = new ProgressDialog(this);
 		
 		// The spinner stays up until pintarMarcas calls eliminarProceso.
