@@ -40,6 +40,7 @@ public class VistaOpciones extends Activity implements IVistaOpciones {
     private ProgressDialog pDialog;
     private Spinner spinnerIdioma;
     private String[] idiomas;
+    private boolean restaurarDatosUsuario;
 
 
     @Override
@@ -67,6 +68,7 @@ public class VistaOpciones extends Activity implements IVistaOpciones {
         if(appMediador.getModelo() == null){
 
             appMediador.setModelo(Modelo.getInstance());
+            restaurarDatosUsuario = true;
 
             SharedPreferences sharedPref = getSharedPreferences("ixsatra_pref", Context.MODE_PRIVATE);
             appMediador.getModelo().setAccess_token(sharedPref.getString(AppMediador.TOKEN_LOGIN_ON, ""));
@@ -172,7 +174,8 @@ public class VistaOpciones extends Activity implements IVistaOpciones {
 
         // Same restore as in onStart, and this one also rebuilds the user profile. Text fields
         // default to "" and counters to 0 when a key was never saved.
-        if(appMediador.getModelo() == null){
+        if(appMediador.getModelo() == null || restaurarDatosUsuario){
+            restaurarDatosUsuario = false;
 
             appMediador.setModelo(Modelo.getInstance());
 
