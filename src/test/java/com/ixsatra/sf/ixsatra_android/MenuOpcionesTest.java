@@ -41,8 +41,10 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -125,6 +127,21 @@ public class MenuOpcionesTest {
             assertFalse(Arnes.preferencias().getBoolean(AppMediador.SIEMPRE_LOGEADO, true));
             assertEquals("", Arnes.preferencias().getString(AppMediador.TOKEN_LOGIN_ON, null));
         }
+    }
+
+    /** Logout from a screen opened without the brands screen behind it (as a notice opens one); the pause that
+     * follows writes no session back. */
+    @Test
+    public void cerrarLaSesionSinLasMarcasDetrasLaDejaCerrada() {
+        VistaUsuarioNoRegistrado login = Arnes.login("ana", "a", "ACME");
+        Arnes.esperar(login::isFinishing);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        ActivityController<VistaPersonasMiCirculo> circulo = Robolectric.buildActivity(VistaPersonasMiCirculo.class).setup();
+        menu(circulo.get().getWindow().getDecorView()).performItemClick(null, 8, 8);
+        circulo.pause();
+        assertEquals(VistaUsuarioNoRegistrado.class.getName(), Arnes.iniciada().getComponent().getClassName());
+        assertFalse(Arnes.preferencias().getBoolean(AppMediador.SIEMPRE_LOGEADO, true));
+        assertEquals("", Arnes.preferencias().getString(AppMediador.TOKEN_LOGIN_ON, null));
     }
 
     @Test

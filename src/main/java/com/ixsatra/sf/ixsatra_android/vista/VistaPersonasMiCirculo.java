@@ -59,6 +59,7 @@ public class VistaPersonasMiCirculo  extends Activity
     private Button botonBuscar;
     private Button botonMenu;
     private EditText textoBuscarPersona;
+    private boolean tokensEliminados = false;
 
 
 
@@ -232,6 +233,9 @@ public class VistaPersonasMiCirculo  extends Activity
     @Override
     protected void onPause() {
         super.onPause();
+        if (tokensEliminados) {
+            return;
+        }
         // On pause the session state is written back with commit, which is synchronous, so the
         // values are stored before the activity can be killed.
         SharedPreferences sharedPref = getSharedPreferences("ixsatra_pref", Context.MODE_PRIVATE);
@@ -466,6 +470,7 @@ public class VistaPersonasMiCirculo  extends Activity
         editor.putString(AppMediador.TOKEN_LOGIN_ON, "");
         editor.putString(AppMediador.REFRESH_TOKEN_LOGIN_ON, "");
         editor.commit();
+        tokensEliminados = true;
     }
 
     @Override
