@@ -52,6 +52,7 @@ public class VistaRankingGDA extends Activity implements View.OnClickListener, A
     private AdaptadorMenuLateral adaptador;
     private String[] textosMenu;
     private TypedArray iconosMenu;
+    private boolean tokensEliminados = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -159,9 +160,12 @@ public class VistaRankingGDA extends Activity implements View.OnClickListener, A
     protected void onPause() {
         super.onPause();
 
-        // The session is saved on every pause so a later restore in onCreate or onResume can find
-        // it. commit writes at once rather than later, so the values are on disk before the
-        // activity can be killed.
+        // The session is saved on every pause, unless the tokens were removed, so a later restore
+        // in onCreate or onResume can find it. commit writes at once rather than later, so the
+        // values are on disk before the activity can be killed.
+        if (tokensEliminados) {
+            return;
+        }
         SharedPreferences sharedPref = getSharedPreferences("ixsatra_pref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
 
@@ -278,8 +282,8 @@ public class VistaRankingGDA extends Activity implements View.OnClickListener, A
 
     @Override
     public void setListaRanking(Object ranking) {
-        // The presenter must pass an ArrayList of DatosRanking. An empty list only shows the
-        // empty-ranking text and leaves the previous adapter in place. Either way the progress
+        // The presenter must pass an ArrayList of DatosRanking. An empty list shows the
+        // empty-ranking text and removes the previous adapter. Either way the progress
         // dialog is closed.
         ArrayList<DatosRanking> datos = (ArrayList<DatosRanking>) ranking;
 
@@ -299,6 +303,7 @@ public class VistaRankingGDA extends Activity implements View.OnClickListener, A
 
         } else {
             textViewRankingVacio.setVisibility(View.VISIBLE);
+            listaRankingGDA.setAdapter(null);
         }
 
         eliminarProceso();
@@ -534,8 +539,8 @@ public class VistaRankingGDA extends Activity implements View.OnClickListener, A
         SharedPreferences.Editor editor = sharedPref.edit();
 
         // This clears the login flag and both tokens, while leaving the user id and GCM id stored.
-        // The onPause that follows writes the model's tokens back, so the model must already be
-        // cleared for the logout to hold.
+        // The onPause that follows does not write the session back once this has run.
+        tokensEliminados = true;
         editor.putBoolean(AppMediador.AVISO_LOGIN_ON, false);
         editor.putString(AppMediador.TOKEN_LOGIN_ON, "");
         editor.putString(AppMediador.REFRESH_TOKEN_LOGIN_ON, "");
