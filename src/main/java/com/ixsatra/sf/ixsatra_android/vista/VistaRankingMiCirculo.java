@@ -116,6 +116,10 @@ public class VistaRankingMiCirculo extends Activity implements
 	 * Atributo que contiene el diálogo de espera
 	 */
 	private ProgressDialog pDialog;
+	/**
+	 * Atributo que contiene la fecha seleccionada en el spinner, tal como la recibe el presentador
+	 */
+	private String fechaSeleccionada = "0";
 
 	/**
 	 * Registers this view with the mediator so the presenter can call back into it. The layout
@@ -139,7 +143,8 @@ public class VistaRankingMiCirculo extends Activity implements
 		setContentView(R.layout.activity_vista_ranking_mi_circulo);
 		
 		// pDialog must exist before mostrarProceso, which reads it without a null check.
-		pDialog = new ProgressDialog(this);
+		if (pDialog == null)
+			pDialog = new ProgressDialog(this);
 		
 		mostrarProceso();
 		
@@ -322,7 +327,7 @@ public class VistaRankingMiCirculo extends Activity implements
 			    }
 			// Searches within the month currently selected in the spinner, using the typed text.
 			appMediador.getPresentadorRankingMiCirculo().mostrarRanking(
-					fechas.getSelectedItem().toString(), 
+					fechaSeleccionada, 
 					textoBuscarPersona.getText().toString());
 			break;
 		default:
@@ -340,9 +345,10 @@ public class VistaRankingMiCirculo extends Activity implements
 		mostrarProceso();
 		// Position 0 is the "all" entry added first in setSpinnerFechas, and "0" is what the
 		// presenter receives for it.
-		if(position == 0)
+		if(position == 0){
+			fechaSeleccionada = "0";
 			appMediador.getPresentadorRankingMiCirculo().mostrarRanking("0");
-		else{
+		} else{
 			// fecha stays "0" when the first three characters match no month. The label then
 			// reaches the presenter the same way as the "all" entry.
 			String fecha = "0";
@@ -374,6 +380,7 @@ public class VistaRankingMiCirculo extends Activity implements
 				fecha = fechaEscogida.replaceAll(fechaEscogida.substring(0, 3), "NOV");
 			else if(fechaEscogida.substring(0, 3).equals("DIC")|| fechaEscogida.substring(0, 3).equals("DEC"))
 				fecha = fechaEscogida.replaceAll(fechaEscogida.substring(0, 3), "DIC");
+			fechaSeleccionada = fecha;
 			appMediador.getPresentadorRankingMiCirculo().mostrarRanking(fecha);
 		}
 	}
