@@ -94,6 +94,9 @@ public class VistaSolicitarAcceso extends Activity implements IVistaSolicitarAcc
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            pathImagenSeleccionada = savedInstanceState.getString("pathImagenSeleccionada");
+        }
 
         appMediador = AppMediador.getInstance();
         appMediador.setVistaSolicitarAcceso(this);
@@ -134,6 +137,12 @@ public class VistaSolicitarAcceso extends Activity implements IVistaSolicitarAcc
             t.setScreenName("Request access");
             t.send(new HitBuilders.AppViewBuilder().build());
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("pathImagenSeleccionada", pathImagenSeleccionada);
     }
 
     @Override
