@@ -168,14 +168,14 @@ public class VistaSplashInicial extends Activity implements IVistaSplashInicial 
 				editor.putString(AppMediador.IDIOMA_SELECCIONADO_POR_USUARIO, "English");
 				// commit is synchronous, so the value is on disk before the locale is applied.
 				editor.commit();
-				locale = new Locale("en_EN");
+				locale = new Locale("en", "EN");
 				break;
 			}
 			case "Español" : {
 				SharedPreferences.Editor editor = sharedPref.edit();
 				editor.putString(AppMediador.IDIOMA_SELECCIONADO_POR_USUARIO, "Español");
 				editor.commit();
-				locale = new Locale("es_ES");
+				locale = new Locale("es", "ES");
 				break;
 			}
 			default:
@@ -185,12 +185,12 @@ public class VistaSplashInicial extends Activity implements IVistaSplashInicial 
 				// Only an exact "es_ES" or "es_es" selects Spanish; any other default, such as
 				// "es_MX", falls back to English.
 				if(defaultLanguage.equals("es_ES") || defaultLanguage.equals("es_es")){
-					locale = new Locale("es_ES");
+					locale = new Locale("es", "ES");
 					SharedPreferences.Editor editor = sharedPref.edit();
 					editor.putString(AppMediador.IDIOMA_SELECCIONADO_POR_USUARIO, "Español");
 					editor.commit();
 				}else{
-					locale = new Locale("en_EN");
+					locale = new Locale("en", "EN");
 					SharedPreferences.Editor editor = sharedPref.edit();
 					editor.putString(AppMediador.IDIOMA_SELECCIONADO_POR_USUARIO, "English");
 					editor.commit();
