@@ -71,6 +71,9 @@ public class VistaSubCategoriaUno extends Activity implements IVistaSubCategoria
 
 	private boolean datosCacheados = false;
 
+	//Indica que la sesión se ha cerrado desde esta vista
+	private boolean tokensEliminados = false;
+
 	//FUENTES
 	private Typeface fuenteBold = Typeface.createFromAsset(AppMediador.getInstance().getApplicationContext().getAssets(), AppMediador.FUENTE_BOLD);
 
@@ -215,11 +218,14 @@ public class VistaSubCategoriaUno extends Activity implements IVistaSubCategoria
 	@Override
 	protected void onPause() {
 		super.onPause();
+		if (tokensEliminados) {
+			return;
+		}
 		//Guardamos en el SharedPreference los tokens de sesión además de forzar así el autologin
 		SharedPreferences sharedPref = getSharedPreferences("ixsatra_pref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPref.edit();
-		// Every pause stores the session and switches on automatic login; eliminarTokens is what
-		// clears it.
+		// Every pause stores the session and switches on automatic login, unless eliminarTokens
+		// has cleared it.
 		editor.putBoolean(AppMediador.AVISO_LOGIN_ON, true);
 		editor.putString(AppMediador.TOKEN_LOGIN_ON, mediador.getModelo().getAccess_token());
 		editor.putString(AppMediador.REFRESH_TOKEN_LOGIN_ON, mediador.getModelo().getRefresh_token());
@@ -382,6 +388,7 @@ public class VistaSubCategoriaUno extends Activity implements IVistaSubCategoria
 		SharedPreferences sharedPref = getSharedPreferences("ixsatra_pref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPref.edit();
 		// Clears the tokens and the automatic login flag, but the user id and the GCM id are kept.
+		tokensEliminados = true;
 		editor.putBoolean(AppMediador.AVISO_LOGIN_ON, false);
 		editor.putString(AppMediador.TOKEN_LOGIN_ON, "");
 		editor.putString(AppMediador.REFRESH_TOKEN_LOGIN_ON, "");
