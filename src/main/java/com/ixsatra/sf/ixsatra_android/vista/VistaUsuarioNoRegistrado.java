@@ -336,24 +336,24 @@ public class VistaUsuarioNoRegistrado extends AppCompatActivity implements IVist
         int osVersion = Build.VERSION.SDK_INT;
         if(idioma.equals("Español")){
             // From Lollipop on, the language and country are passed as separate arguments; on
-            // older versions the single "es_ES" string is used as the language.
+            // older versions they are passed the same way.
             if (osVersion >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 locale = new Locale("es", "ES");
             }
-            else locale = new Locale("es_ES");
+            else locale = new Locale("es", "ES");
         }
         else if (idioma.equals("English")){
             if (osVersion >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 locale = new Locale("en", "EN");
             }
-            else locale = new Locale("en_EN");
+            else locale = new Locale("en", "EN");
         }
         //default -> español
         else{
             if (osVersion >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 locale = new Locale("es", "ES");
             }
-            else locale = new Locale("es_ES");
+            else locale = new Locale("es", "ES");
         }
         // The default locale and the application resources are both set, so strings read through
         // the application context follow the choice as well as this activity.
