@@ -82,7 +82,7 @@ public class PresentadorCreandoNuevoEnCirculo implements IPresentadorCreandoNuev
                 }
 
 
-                StringRequest peticionCrearNuevoCirculo = new StringRequest(Request.Method.POST, "http://services.circulo-app.example/api/v1/users/miembros/nuevo",
+                StringRequest peticionCrearNuevoCirculo = new StringRequest(Request.Method.POST, "https://services.circulo-app.example/api/v1/users/miembros/nuevo",
 
 
                         new Response.Listener<String>() {
@@ -187,7 +187,7 @@ public class PresentadorCreandoNuevoEnCirculo implements IPresentadorCreandoNuev
                     e1.printStackTrace();
                 }
 
-                StringRequest peticionCrearNuevoCirculo = new StringRequest(Request.Method.POST, "http://services.circulo-app.example/api/v1/users/miembros/nuevo",
+                StringRequest peticionCrearNuevoCirculo = new StringRequest(Request.Method.POST, "https://services.circulo-app.example/api/v1/users/miembros/nuevo",
 
                         new Response.Listener<String>() {
 
@@ -364,7 +364,7 @@ public class PresentadorCreandoNuevoEnCirculo implements IPresentadorCreandoNuev
 
         File foto = AppMediador.getInstance().getVistaCreandoNuevoEnCirculo().getFotoSeleccionada();
 
-        String URL_PERFIL = "http://services.circulo-app.example/api/v1/users/" + identificadorPersona + "/foto/miembro";
+        String URL_PERFIL = "https://services.circulo-app.example/api/v1/users/" + identificadorPersona + "/foto/miembro";
 
         Response.ErrorListener errorListener= new Response.ErrorListener() {
 
@@ -410,7 +410,7 @@ public class PresentadorCreandoNuevoEnCirculo implements IPresentadorCreandoNuev
     private void refrescarToken(){
 
         // Request a string response from the provided URL.
-        StringRequest peticionRefresh = new StringRequest( Request.Method.POST, "http://services.circulo-app.example/oauth/v2/token",
+        StringRequest peticionRefresh = new StringRequest( Request.Method.POST, "https://services.circulo-app.example/oauth/v2/token",
                 new Response.Listener<String>() {
 
                     @Override
