@@ -114,6 +114,9 @@ public class VistaDetalleMiPerfil extends IxsatraDrawerBaseActivity implements I
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            pathImagenSeleccionada = savedInstanceState.getString("pathImagenSeleccionada");
+        }
 
         //Le informo al mediador de que esta es su vista
         appMediador.setVistaDetalleMiPerfil(this);
@@ -161,6 +164,12 @@ public class VistaDetalleMiPerfil extends IxsatraDrawerBaseActivity implements I
     protected void onResume() {
         super.onResume();
         updateModel();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("pathImagenSeleccionada", pathImagenSeleccionada);
     }
 
     @Override
