@@ -1008,7 +1008,7 @@ public class PresentadorDetalleMiPerfil implements IPresentadorDetalleMiPerfil{
                 if (osVersion >= Build.VERSION_CODES.LOLLIPOP) {
                     locale = new Locale("es","ES");
                 } else {
-                    locale = new Locale("es_ES");
+                    locale = new Locale("es", "ES");
                 }
                 break;
             case "English":
@@ -1017,14 +1017,14 @@ public class PresentadorDetalleMiPerfil implements IPresentadorDetalleMiPerfil{
                 if (osVersion >= Build.VERSION_CODES.LOLLIPOP) {
                     locale = new Locale("en","EN");
                 } else {
-                    locale = new Locale("en_EN");
+                    locale = new Locale("en", "EN");
                 }
                 break;
             default:
                 if (osVersion >= Build.VERSION_CODES.LOLLIPOP) {
                     locale = new Locale("es","ES");
                 } else {
-                    locale = new Locale("es_ES");
+                    locale = new Locale("es", "ES");
                 }
                 break;
         }

@@ -475,11 +475,11 @@ public class PresentadorDetallesModelo implements IPresentadorDetallesModelo {
         switch (preferencia){
             case "English":
                 // From Lollipop on, language and country are passed separately. The older branch
-                // passes a single combined string as the language.
+                // passes them separately as well.
                 if(versionAndroid>=Build.VERSION_CODES.LOLLIPOP) {
                     locale = new Locale("en", "EN");
                 }else {
-                    locale = new Locale("en_EN");
+                    locale = new Locale("en", "EN");
                 }
                 break;
 
@@ -490,7 +490,7 @@ public class PresentadorDetallesModelo implements IPresentadorDetallesModelo {
                 if(versionAndroid>=Build.VERSION_CODES.LOLLIPOP) {
                     locale = new Locale("es", "ES");
                 }else {
-                    locale = new Locale("es_ES");
+                    locale = new Locale("es", "ES");
                 }
 
 

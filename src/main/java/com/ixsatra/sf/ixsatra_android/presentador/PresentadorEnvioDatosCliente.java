@@ -825,7 +825,7 @@ public class PresentadorEnvioDatosCliente implements IPresentadorEnvioDatosClien
                 }
                 else
                 {
-                    spanish = new Locale("es_ES");
+                    spanish = new Locale("es", "ES");
                 }
 
                 break;
@@ -838,7 +838,7 @@ public class PresentadorEnvioDatosCliente implements IPresentadorEnvioDatosClien
                 }
                 else
                 {
-                    spanish = new Locale("en_EN");
+                    spanish = new Locale("en", "EN");
                 }
 
                 break;
@@ -851,7 +851,7 @@ public class PresentadorEnvioDatosCliente implements IPresentadorEnvioDatosClien
                 }
                 else
                 {
-                    spanish = new Locale("es_ES");
+                    spanish = new Locale("es", "ES");
                 }
         }
         // Changes the JVM default locale and the application resources, so the language applies to

@@ -701,13 +701,13 @@ public class PresentadorEstadisticasPersonaGDA implements  IPresentadorEstadisti
         switch (idiomaAndroid){
             case 0: //cambio a español
                 // API 21 and above build the Locale from separate language and country. Lower
-                // versions receive the combined string as the language argument.
+                // versions receive them separately as well.
                 if(versionAndroid>=21)
                 {
                     nuevoLenguaje = new Locale("es","ES");//Para Android 5 o superiores
                 }else  // para versiones Android inferiores
                 {
-                    nuevoLenguaje = new Locale("es_ES");//Para Android 4 o inferiores
+                    nuevoLenguaje = new Locale("es", "ES");//Para Android 4 o inferiores
                 }
                 break;
             case 1: //cambio a ingles
@@ -716,7 +716,7 @@ public class PresentadorEstadisticasPersonaGDA implements  IPresentadorEstadisti
                     nuevoLenguaje = new Locale("en","EN");//Para Android 5 o superiores
                 }else  // para versiones Android inferiores
                 {
-                    nuevoLenguaje = new Locale("en_EN");//Para Android 4 o inferiores
+                    nuevoLenguaje = new Locale("en", "EN");//Para Android 4 o inferiores
                 }
                 break;
             default:
@@ -725,7 +725,7 @@ public class PresentadorEstadisticasPersonaGDA implements  IPresentadorEstadisti
                     nuevoLenguaje = new Locale("es","ES");//Para Android 5 o superiores
                 }else  // para versiones Android inferiores
                 {
-                    nuevoLenguaje = new Locale("es_ES");//Para Android 4 o inferiores
+                    nuevoLenguaje = new Locale("es", "ES");//Para Android 4 o inferiores
                 }
                 break;
         }

@@ -397,7 +397,7 @@ public class PresentadorMensajesEnviados implements IPresentadorMensajesEnviados
                 if(osVersion >= Build.VERSION_CODES.LOLLIPOP) {
                     idiomaAColocar = new Locale("es", "ES");
                 }else {
-                    idiomaAColocar = new Locale("es_ES");
+                    idiomaAColocar = new Locale("es", "ES");
                 }
                 break;
             case 1:
@@ -405,7 +405,7 @@ public class PresentadorMensajesEnviados implements IPresentadorMensajesEnviados
                 if(osVersion >= Build.VERSION_CODES.LOLLIPOP) {
                     idiomaAColocar = new Locale("en", "EN");
                 }else {
-                    idiomaAColocar = new Locale("en_EN");
+                    idiomaAColocar = new Locale("en", "EN");
                 }
                 break;
             // With no saved choice, Spanish is applied, the same as an explicit Spanish selection.
@@ -414,7 +414,7 @@ public class PresentadorMensajesEnviados implements IPresentadorMensajesEnviados
                 if(osVersion >= Build.VERSION_CODES.LOLLIPOP) {
                     idiomaAColocar = new Locale("es", "ES");
                 }else {
-                    idiomaAColocar = new Locale("es_ES");
+                    idiomaAColocar = new Locale("es", "ES");
                 }
         }
         // Both the JVM default and the app resources are switched. The resources change applies to

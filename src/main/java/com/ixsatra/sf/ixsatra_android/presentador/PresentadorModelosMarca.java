@@ -423,7 +423,7 @@ public class PresentadorModelosMarca implements IPresentadorModelosMarca {
                 if (apiVersion >= 21) {
                     locLanguage = new Locale("es", "ES");
                 } else {
-                    locLanguage = new Locale("es_ES");
+                    locLanguage = new Locale("es", "ES");
                 }
                 break;
             case 1:
@@ -439,7 +439,7 @@ public class PresentadorModelosMarca implements IPresentadorModelosMarca {
                 if (apiVersion >= 21) {
                     locLanguage = new Locale("es", "ES");
                 } else {
-                    locLanguage = new Locale("es_ES");
+                    locLanguage = new Locale("es", "ES");
                 }
                 break;
         }

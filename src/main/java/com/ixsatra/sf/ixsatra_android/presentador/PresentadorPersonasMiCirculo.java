@@ -332,11 +332,11 @@ public class PresentadorPersonasMiCirculo implements IPresentadorPersonasMiCircu
         switch (idioma) {
             case "Espa\u00f1ol":
                 // API 21 and later use the language/country constructor. Older releases get the
-                // single combined string, as before.
+                // same constructor.
                 if(osVersion >= 21){
                     locale = new Locale("es", "ES");
                 }else{
-                    locale = new Locale("es_ES");
+                    locale = new Locale("es", "ES");
                 }
                 break;
 
@@ -344,7 +344,7 @@ public class PresentadorPersonasMiCirculo implements IPresentadorPersonasMiCircu
                 if(osVersion >= 21){
                     locale = new Locale("en", "EN");
                 }else{
-                    locale = new Locale("en_EN");
+                    locale = new Locale("en", "EN");
                 }
                 break;
 
@@ -352,7 +352,7 @@ public class PresentadorPersonasMiCirculo implements IPresentadorPersonasMiCircu
                 if(osVersion >= 21){
                     locale = new Locale("es", "ES");
                 }else{
-                    locale = new Locale("es_ES");
+                    locale = new Locale("es", "ES");
                 }
                 break;
         }

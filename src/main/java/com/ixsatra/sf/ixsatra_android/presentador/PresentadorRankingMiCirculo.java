@@ -516,11 +516,11 @@ public class PresentadorRankingMiCirculo implements IPresentadorRankingMiCirculo
             case 0:
 
                 // From API 21 the two-argument language/country form is used. Below that, the
-                // combined string is passed as the language.
+                // same two arguments are passed.
                 if (apiVersion >= 21) {
                     nuevoIdioma = new Locale("es", "ES");
                 } else {
-                    nuevoIdioma = new Locale("es_ES");
+                    nuevoIdioma = new Locale("es", "ES");
                 }
 
                 break;
@@ -539,7 +539,7 @@ public class PresentadorRankingMiCirculo implements IPresentadorRankingMiCirculo
                 if (apiVersion >= 21) {
                     nuevoIdioma = new Locale("es", "ES");
                 } else {
-                    nuevoIdioma = new Locale("es_ES");
+                    nuevoIdioma = new Locale("es", "ES");
                 }
 
                 break;

@@ -301,25 +301,25 @@ public class PresentadorSubCategoriaDos implements IPresentadorSubCategoriaDos{
         switch(idioma_int) {
             case "Español":
                 // On API 21 and above, the language and the country are passed separately. On
-                // older versions, a single combined string is passed as the language.
+                // older versions, they are passed the same way.
                 if(device_version>=21){
                     locale = new Locale("es", "ES");
                 }else{
-                    locale = new Locale("es_ES");
+                    locale = new Locale("es", "ES");
                 }
                 break;
             case "English":
                 if(device_version>=21){
                     locale = new Locale("en", "EN");
                 }else{
-                    locale = new Locale("en_EN");
+                    locale = new Locale("en", "EN");
                 }
                 break;
             default:
                 if(device_version>=21){
                     locale = new Locale("es", "ES");
                 }else{
-                    locale = new Locale("es_ES");
+                    locale = new Locale("es", "ES");
                 }
                 break;
         }
