@@ -243,7 +243,7 @@ public class PresentadorDetalleMensaje implements IPresentadorDetalleMensaje {
                         break;
                     case 8:
                         AppMediador.getInstance().getVistaMensajesEnviados().destruirVista();
-                        AppMediador.getInstance().getVistaMarcas().destruirVista();
+                        if (AppMediador.getInstance().getVistaMarcas() != null) AppMediador.getInstance().getVistaMarcas().destruirVista();
                         // Logout order: clear the tokens, set the login flag, open the
                         // unregistered-user screen, then close every open view. Views that were
                         // never created are null and are skipped.

@@ -754,7 +754,7 @@ public class PresentadorDetalleMiPerfil implements IPresentadorDetalleMiPerfil{
             public void onResponse(String response) {
                 //Si todo ha ido bien se cierran las vistas, se sale y se termina el proceso
 
-                AppMediador.getInstance().getVistaMarcas().destruirVista();
+                if (AppMediador.getInstance().getVistaMarcas() != null) AppMediador.getInstance().getVistaMarcas().destruirVista();
                 AppMediador.getInstance().getVistaDetalleMiPerfil().destruirVista();
                 AppMediador.getInstance().getModelo().tratarSalir();
                 int idProceso = android.os.Process.myPid();
@@ -922,7 +922,7 @@ public class PresentadorDetalleMiPerfil implements IPresentadorDetalleMiPerfil{
                         break;
                     case 8:
                         //Cerrar Sesion
-                        AppMediador.getInstance().getVistaMarcas().destruirVista();
+                        if (AppMediador.getInstance().getVistaMarcas() != null) AppMediador.getInstance().getVistaMarcas().destruirVista();
                         AppMediador.getInstance().getVistaDetalleMiPerfil().eliminarTokens();
                         AppMediador.getInstance().getVistaDetalleMiPerfil().getListaMenuLateralLayout().closeDrawers();
                         AppMediador.getInstance().setSiempreLogeado();

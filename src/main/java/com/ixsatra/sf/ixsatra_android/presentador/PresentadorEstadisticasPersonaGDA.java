@@ -586,7 +586,7 @@ public class PresentadorEstadisticasPersonaGDA implements  IPresentadorEstadisti
                     case 8: //Log Out
                         //Destruyo todas las vistas por posibles cambios.
                         AppMediador.getInstance().getVistaRankingGDA().destruirVista();
-                        AppMediador.getInstance().getVistaMarcas().destruirVista();
+                        if (AppMediador.getInstance().getVistaMarcas() != null) AppMediador.getInstance().getVistaMarcas().destruirVista();
                         //Destruyo las conexiones y tokens
                         AppMediador.getInstance().getVistaEstadisticasPersonaGDA().eliminarTokens();
                         AppMediador.getInstance().getVistaEstadisticasPersonaGDA().getListaMenuLateralLayout().closeDrawers();

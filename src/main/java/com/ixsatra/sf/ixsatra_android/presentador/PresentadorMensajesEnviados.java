@@ -323,7 +323,7 @@ public class PresentadorMensajesEnviados implements IPresentadorMensajesEnviados
                         break;
                     case 8:
                         //le dejo irse y lanzo la vista de noRegistrado
-                        AppMediador.getInstance().getVistaMarcas().destruirVista();
+                        if (AppMediador.getInstance().getVistaMarcas() != null) AppMediador.getInstance().getVistaMarcas().destruirVista();
                         AppMediador.getInstance().getVistaMensajesEnviados().eliminarTokens();
                         AppMediador.getInstance().getVistaMensajesEnviados().getListaMenuLateralLayout().closeDrawers();
                         AppMediador.getInstance().setSiempreLogeado();

@@ -318,7 +318,7 @@ public class PresentadorRankingGDA implements IPresentadorRankingGDA {
                     // launch above uses it as the origin.
                     case 8:
                         //eliminar los tokens y cerrar la vista
-                        AppMediador.getInstance().getVistaMarcas().destruirVista();
+                        if (AppMediador.getInstance().getVistaMarcas() != null) AppMediador.getInstance().getVistaMarcas().destruirVista();
                         AppMediador.getInstance().getVistaRankingGDA().eliminarTokens();
 
                         AppMediador.getInstance().getVistaRankingGDA().getListaMenuLateralLayout().closeDrawers();

@@ -221,10 +221,10 @@ public class PresentadorSubCategoriaDos implements IPresentadorSubCategoriaDos{
                         AppMediador.getInstance().launchActivity(AppMediador.getInstance().getVistaParaOpciones(),AppMediador.getInstance().getVistaSubCategoriaDos(),null);
                         break;
                     case 8:
-                        // The brands view is destroyed here without a null check. Then the tokens
+                        // The brands view is destroyed here if it exists. Then the tokens
                         // are removed and the user is sent to the unregistered screen. Every other
                         // known view is destroyed after that if it exists.
-                        AppMediador.getInstance().getVistaMarcas().destruirVista();
+                        if (AppMediador.getInstance().getVistaMarcas() != null) AppMediador.getInstance().getVistaMarcas().destruirVista();
                         AppMediador.getInstance().getVistaSubCategoriaDos().eliminarTokens();
                         AppMediador.getInstance().getVistaSubCategoriaDos().getListaMenuLateralLayout().closeDrawers();
                         AppMediador.getInstance().setSiempreLogeado();

@@ -245,7 +245,7 @@ public class PresentadorSubCategoriaUno implements IPresentadorSubCategoriaUno {
                         break;
                     case 8:
                         //eliminamos los tokens y volvemos al usuario no registrado
-                        AppMediador.getInstance().getVistaMarcas().destruirVista();
+                        if (AppMediador.getInstance().getVistaMarcas() != null) AppMediador.getInstance().getVistaMarcas().destruirVista();
                         AppMediador.getInstance().getVistaSubCategoriaUno().eliminarTokens();
                         AppMediador.getInstance().getVistaSubCategoriaUno().getListaMenuLateralLayout().closeDrawers();
 
