@@ -239,7 +239,7 @@ public class RankingsTest {
         assertEquals(View.VISIBLE, circulo.findViewById(R.id.textViewRankingVacio).getVisibility());
     }
 
-    /** English labels December "DEC": both screens ask for that month (not the whole ranking). */
+    /** English labels December "DEC": both screens ask for that month (not the whole ranking), their searches too. */
     @Test
     public void diciembreEnIngles() {
         Arnes.preferencias().edit().putString(AppMediador.IDIOMA_SELECCIONADO_POR_USUARIO, "English").commit();
@@ -253,7 +253,9 @@ public class RankingsTest {
         elegir(circulo, R.id.spinnerFechaRankingMiCirculo, DIC_2015);
         assertEquals(Arrays.asList("1 +1 Luis Paz Sales 2", "2 -1 Ana Gil Sales 1"),
                 filas(circulo, R.id.listaRankingMiCirculo));
-        assertEquals(2, rutas("/users/DIC-2015/").size());
+        buscar(gda, R.id.textoBuscarPersonaRankingGDA, R.id.botonBuscarPersonaRankingGDA, "Luis");
+        buscar(circulo, R.id.textoBuscarPersonaRankingMiCirculo, R.id.botonBuscarPersonaRankingMiCirculo, "Luis");
+        assertEquals(4, rutas("/users/DIC-2015/").size());
     }
 
     /** A 401 on the first call of each screen renews the token and asks again; on the circle's month ranking too,

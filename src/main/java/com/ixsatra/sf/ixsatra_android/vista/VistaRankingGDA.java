@@ -53,6 +53,10 @@ public class VistaRankingGDA extends Activity implements View.OnClickListener, A
     private String[] textosMenu;
     private TypedArray iconosMenu;
     private boolean tokensEliminados = false;
+    /**
+     * Atributo que contiene la fecha seleccionada en el spinner, tal como la recibe el presentador
+     */
+    private String fechaSeleccionada = "0";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -215,9 +219,8 @@ public class VistaRankingGDA extends Activity implements View.OnClickListener, A
                     imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
                 }
 
-                // This search passes the spinner label as it stands, without the month rewrite
-                // applied in onItemSelected.
-                appMediador.getPresentadorRankingGDA().mostrarPersonas(fechas.getSelectedItem().toString(), textoBuscarPersona.getText().toString());
+                // This search passes the date as onItemSelected rewrote it for the presenter.
+                appMediador.getPresentadorRankingGDA().mostrarPersonas(fechaSeleccionada, textoBuscarPersona.getText().toString());
 
                 break;
 
@@ -234,6 +237,7 @@ public class VistaRankingGDA extends Activity implements View.OnClickListener, A
         // each new filter shows the progress dialog and asks for a fresh list. setListaRanking is
         // what dismisses it.
         if (position == 0) {
+            fechaSeleccionada = "0";
             appMediador.getPresentadorRankingGDA().mostrarPersonas("0");
         } else {
             // An entry with no matching prefix is sent as "0", the same value as the "all" entry.
@@ -271,6 +275,7 @@ public class VistaRankingGDA extends Activity implements View.OnClickListener, A
                 fecha = fechaEscogida.replaceAll(fechaEscogida.substring(0, 3), "DIC");
             }
 
+            fechaSeleccionada = fecha;
             appMediador.getPresentadorRankingGDA().mostrarPersonas(fecha);
         }
     }
