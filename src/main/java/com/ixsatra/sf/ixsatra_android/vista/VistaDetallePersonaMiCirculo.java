@@ -67,6 +67,7 @@ public class VistaDetallePersonaMiCirculo extends Activity implements IVistaDeta
     private TextView textView;
     private TextView textView3;
     private TextView textView5;
+    private boolean tokensEliminados = false;
 
     private Typeface fuenteRegular = Typeface.createFromAsset(AppMediador.getInstance().getApplicationContext().getAssets(),
             AppMediador.FUENTE_REGULAR);
@@ -212,6 +213,9 @@ public class VistaDetallePersonaMiCirculo extends Activity implements IVistaDeta
     protected void onPause() {
 
         super.onPause();
+        if (tokensEliminados) {
+            return;
+        }
 
         // Tokens and the user id are written back on every pause, so a restart can restore them in
         // onStart or onResume. The login flag is forced to true here.
@@ -766,6 +770,7 @@ public class VistaDetallePersonaMiCirculo extends Activity implements IVistaDeta
      */
     @Override
     public void eliminarTokens() {
+        tokensEliminados = true;
         SharedPreferences sharedPref = getSharedPreferences("ixsatra_pref", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putBoolean(AppMediador.AVISO_LOGIN_ON, false);

@@ -115,6 +115,7 @@ public class VistaEnvioDatosCliente extends Activity implements IVistaEnvioDatos
     private Button botonMenu;
     private String fechaEnviado = "";
     private boolean leftForSharing = false;
+    private boolean tokensEliminados = false;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -278,6 +279,9 @@ public class VistaEnvioDatosCliente extends Activity implements IVistaEnvioDatos
     @Override
     protected void onPause() {
         super.onPause();
+        if (tokensEliminados) {
+            return;
+        }
         // The tokens, user id and GCM id are saved on every pause, which lets onStart and onResume
         // rebuild the model from them. The flag is set to true here, and eliminarTokens sets it
         // back to false.
@@ -689,6 +693,7 @@ public class VistaEnvioDatosCliente extends Activity implements IVistaEnvioDatos
      */
     @Override
     public void eliminarTokens() {
+        tokensEliminados = true;
         SharedPreferences sharedPref = this.getSharedPreferences(
                 "ixsatra_pref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();

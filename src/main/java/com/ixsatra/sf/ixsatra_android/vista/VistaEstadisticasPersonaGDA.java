@@ -82,6 +82,7 @@ public class VistaEstadisticasPersonaGDA extends Activity implements IVistaEstad
 	private TextView textView4;
 	private TextView textView5;
 	private ProgressDialog pDialog;
+	private boolean tokensEliminados = false;
 	/**
 	 * Fonts are loaded through the application context when the activity object is created, so
 	 * they do not depend on this activity's own context.
@@ -199,6 +200,9 @@ public class VistaEstadisticasPersonaGDA extends Activity implements IVistaEstad
 	@Override
 	protected void onPause() {
 		super.onPause();
+		if (tokensEliminados) {
+			return;
+		}
 		// commit writes synchronously, so the values are stored before the activity can be
 		// stopped.
 		SharedPreferences sharedPref = getSharedPreferences("ixsatra_pref", Context.MODE_PRIVATE);
@@ -571,6 +575,7 @@ public class VistaEstadisticasPersonaGDA extends Activity implements IVistaEstad
 	 */
 	@Override
 	public void eliminarTokens() {
+		tokensEliminados = true;
 		SharedPreferences sharedPref = getSharedPreferences("ixsatra_pref", Context.MODE_PRIVATE);
 		Editor editor = sharedPref.edit();
 		editor.putBoolean(AppMediador.AVISO_LOGIN_ON, false);

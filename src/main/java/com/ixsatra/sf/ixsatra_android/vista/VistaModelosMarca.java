@@ -89,6 +89,7 @@ public class VistaModelosMarca extends Activity implements
 	private TextView tituloMarcaModelos;
 	// Datos cacheados o no al entrar, para mostrar una alerta si no hay datos.
 	private boolean datosCacheados = false;
+	private boolean tokensEliminados = false;
 	private Typeface fuenteBold = Typeface.createFromAsset(AppMediador.getInstance().getApplicationContext().getAssets(),
 			AppMediador.FUENTE_BOLD);
 
@@ -235,6 +236,9 @@ public class VistaModelosMarca extends Activity implements
 	@Override
 	protected void onPause(){
 		super.onPause();
+		if (tokensEliminados) {
+			return;
+		}
 		// Guardamos el token que tiene cargado el Modelo.
 		SharedPreferences sharedPref = this.getSharedPreferences("ixsatra_pref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPref.edit();
@@ -614,6 +618,7 @@ public class VistaModelosMarca extends Activity implements
 
 	@Override
 	public void eliminarTokens() {
+		tokensEliminados = true;
 		// Only the login notice and the two tokens are cleared. The saved user id, GCM id and user
 		// data stay in the preferences.
 		SharedPreferences sharedPref = this.getSharedPreferences("ixsatra_pref", Context.MODE_PRIVATE);

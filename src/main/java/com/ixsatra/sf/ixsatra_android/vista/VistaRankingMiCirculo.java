@@ -120,6 +120,7 @@ public class VistaRankingMiCirculo extends Activity implements
 	 * Atributo que contiene la fecha seleccionada en el spinner, tal como la recibe el presentador
 	 */
 	private String fechaSeleccionada = "0";
+	private boolean tokensEliminados = false;
 
 	/**
 	 * Registers this view with the mediator so the presenter can call back into it. The layout
@@ -256,6 +257,9 @@ public class VistaRankingMiCirculo extends Activity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
+		if (tokensEliminados) {
+			return;
+		}
 		// Cuando se está en otro activity o en otra app, se guarda los tokens en SharedPreferences
 		SharedPreferences sharedPref = getSharedPreferences(
 		        "ixsatra_pref", Context.MODE_PRIVATE);
@@ -621,6 +625,7 @@ public class VistaRankingMiCirculo extends Activity implements
 	 */
 	@Override
 	public void eliminarTokens() {
+		tokensEliminados = true;
 		SharedPreferences sharedPref = getSharedPreferences(
 		        "ixsatra_pref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPref.edit();

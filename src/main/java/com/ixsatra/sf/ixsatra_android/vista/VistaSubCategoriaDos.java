@@ -67,6 +67,7 @@ public class VistaSubCategoriaDos extends Activity implements IVistaSubCategoria
     private TextView tvTitulo;
     private LinearLayout layoutDeslizarMarcas;
     private boolean datosCacheados = false;
+    private boolean tokensEliminados = false;
     private Typeface fuenteBold = Typeface.createFromAsset(AppMediador.getInstance().getApplicationContext().getAssets(), AppMediador.FUENTE_BOLD);
 
     @Override
@@ -212,6 +213,9 @@ public class VistaSubCategoriaDos extends Activity implements IVistaSubCategoria
     @Override
     protected void onPause() {
         super.onPause();
+        if (tokensEliminados) {
+            return;
+        }
 
         // Guardamos las preferencias de token y un flag.
         SharedPreferences sharedPref = getSharedPreferences("ixsatra_pref", Context.MODE_PRIVATE);
@@ -332,6 +336,7 @@ public class VistaSubCategoriaDos extends Activity implements IVistaSubCategoria
      */
     @Override
     public void eliminarTokens() {
+        tokensEliminados = true;
         SharedPreferences sharedPref = getSharedPreferences("ixsatra_pref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putBoolean(AppMediador.AVISO_LOGIN_ON, false);
