@@ -117,7 +117,6 @@ public class WSManager {
             urlConnection.setReadTimeout(50000);
             urlConnection.setRequestProperty("Content-Type", "application/json");
 
-            String k = "Bearer " + AppMediador.getInstance().getModelo().getAccess_token();
             urlConnection.setRequestProperty("Authorization", "Bearer " + AppMediador.getInstance().getModelo().getAccess_token());
             urlConnection.connect();
 
@@ -180,7 +179,6 @@ public class WSManager {
             urlConnection.setRequestProperty("Content-Type", "application/json");
 
             urlConnection.setRequestProperty("Authorization", "Bearer " + AppMediador.getInstance().getModelo().getAccess_token());
-            String k = "Bearer " + AppMediador.getInstance().getModelo().getAccess_token();
             urlConnection.connect();
 
             if(urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK){
