@@ -813,7 +813,7 @@ public class PresentadorEnvioDatosCliente implements IPresentadorEnvioDatosClien
                 indexIdioma=1;
                 break;
         }
-        Locale spanish = null;
+        Locale locale = null;
         switch (indexIdioma)
         {
             case 0:
@@ -821,11 +821,11 @@ public class PresentadorEnvioDatosCliente implements IPresentadorEnvioDatosClien
                 // Si la versión del SO es mayor o igual a lollipop creo el Locale de una forma, si no de otra
                 if (osVersion >= Build.VERSION_CODES.LOLLIPOP)
                 {
-                    spanish = new Locale("es", "ES");
+                    locale = new Locale("es", "ES");
                 }
                 else
                 {
-                    spanish = new Locale("es", "ES");
+                    locale = new Locale("es", "ES");
                 }
 
                 break;
@@ -834,11 +834,11 @@ public class PresentadorEnvioDatosCliente implements IPresentadorEnvioDatosClien
                 // Si la versión del SO es mayor o igual a lollipop creo el Locale de una forma, si no de otra
                 if (osVersion >= Build.VERSION_CODES.LOLLIPOP)
                 {
-                    spanish = new Locale("en", "EN");
+                    locale = new Locale("en", "EN");
                 }
                 else
                 {
-                    spanish = new Locale("en", "EN");
+                    locale = new Locale("en", "EN");
                 }
 
                 break;
@@ -847,18 +847,18 @@ public class PresentadorEnvioDatosCliente implements IPresentadorEnvioDatosClien
                 // Si la versión del SO es mayor o igual a lollipop creo el Locale de una forma, si no de otra
                 if (osVersion >= Build.VERSION_CODES.LOLLIPOP)
                 {
-                    spanish = new Locale("es", "ES");
+                    locale = new Locale("es", "ES");
                 }
                 else
                 {
-                    spanish = new Locale("es", "ES");
+                    locale = new Locale("es", "ES");
                 }
         }
         // Changes the JVM default locale and the application resources, so the language applies to
         // every screen that loads resources after this call.
-        Locale.setDefault(spanish);
+        Locale.setDefault(locale);
         final Configuration config = new Configuration();
-        config.locale = spanish;
+        config.locale = locale;
         // A null DisplayMetrics argument keeps the current display metrics and changes only the
         // configuration.
         AppMediador.getInstance().getApplicationContext().getResources().updateConfiguration(config, null);
