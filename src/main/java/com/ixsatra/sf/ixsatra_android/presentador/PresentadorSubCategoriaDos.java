@@ -291,14 +291,14 @@ public class PresentadorSubCategoriaDos implements IPresentadorSubCategoriaDos{
 
     @Override
     public void tratarPreferencias() {
-        SharedPreferences iv = AppMediador.getInstance().getSharedPreferences("ixsatra_pref",
+        SharedPreferences sharedPref = AppMediador.getInstance().getSharedPreferences("ixsatra_pref",
                 Context.MODE_PRIVATE);
         int device_version = Build.VERSION.SDK_INT;
         // When no language has been saved, the literal "NULL" is returned and falls into the
         // default branch. This means Spanish is used.
-        String idioma_int = iv.getString(AppMediador.IDIOMA_SELECCIONADO_POR_USUARIO,"NULL");
+        String idioma = sharedPref.getString(AppMediador.IDIOMA_SELECCIONADO_POR_USUARIO,"NULL");
         Locale locale=null;
-        switch(idioma_int) {
+        switch(idioma) {
             case "Español":
                 // On API 21 and above, the language and the country are passed separately. On
                 // older versions, they are passed the same way.
