@@ -70,8 +70,8 @@ public class TablaOrdenMarcas {
 		// New brands are appended after the highest stored orden. For example, a highest orden of 3
 		// plus 2 new brands gives orden 4 and 5. Existing rows keep their orden, so gaps can remain after
 		// deletions.
-		int investigacion = (int) DatabaseUtils.longForQuery(db, "SELECT IFNULL(MAX(" + COLUMNA_ORDEN + "), 0) FROM " + NOMBRE_TABLA + " WHERE " + COLUMNA_IDPERSONA + " = " + idPersona + ";", null);
-		String cadenaInvestigacion = "(";
+		int ultimoOrden = (int) DatabaseUtils.longForQuery(db, "SELECT IFNULL(MAX(" + COLUMNA_ORDEN + "), 0) FROM " + NOMBRE_TABLA + " WHERE " + COLUMNA_IDPERSONA + " = " + idPersona + ";", null);
+		String listaIdsMarcas = "(";
 		
 		for (int a = 0; a < datos.size(); a++) {
 			
@@ -85,10 +85,10 @@ public class TablaOrdenMarcas {
 			
 			cursor.moveToFirst(); // Colocar el puntero de la BD al principio de la información devuelta
 			
-			cadenaInvestigacion += Integer.toString(datos.get(a).getId()); // Ir rellenando la cadena
+			listaIdsMarcas += Integer.toString(datos.get(a).getId()); // Ir rellenando la cadena
 			
 			// This builds an SQL list such as "(4,7,9)" for the NOT IN delete below.
-			if ((a + 1) < datos.size()) cadenaInvestigacion += ","; // Separador en caso de que todavía haya marcas en las que iterar.
+			if ((a + 1) < datos.size()) listaIdsMarcas += ","; // Separador en caso de que todavía haya marcas en las que iterar.
 			
 			// ************* Fin - Algoritmo para buscar si la clave primaria de los registros ya existe en la tabla *************
 			
@@ -99,11 +99,11 @@ public class TablaOrdenMarcas {
 				ContentValues values = new ContentValues(); // Creamos el registro con la fila a insertar en la BD
 				values.put(COLUMNA_IDPERSONA, idPersona);
 				values.put(COLUMNA_IDMARCA, datos.get(a).getId());
-				values.put(COLUMNA_ORDEN, investigacion + 1);
+				values.put(COLUMNA_ORDEN, ultimoOrden + 1);
 				
 				db.insert(NOMBRE_TABLA, null, values); // Ejecutamos la sentencia de inserción
 				
-				investigacion++;
+				ultimoOrden++;
 				
 				// ************* Fin - Algoritmo para insertar registros *************
 				
@@ -113,14 +113,14 @@ public class TablaOrdenMarcas {
 			
 		}
 		
-		cadenaInvestigacion += ")"; // Cerrar la query introducida
+		listaIdsMarcas += ")"; // Cerrar la query introducida
 		
 		// ************* Inicio - Algoritmo para eliminar registros *************
 		
-		if(cadenaInvestigacion.length() > 2) {
+		if(listaIdsMarcas.length() > 2) {
 		
 			String sql = "DELETE FROM " + NOMBRE_TABLA + " WHERE " +
-						 COLUMNA_IDMARCA + " NOT IN " + cadenaInvestigacion + " AND " +
+						 COLUMNA_IDMARCA + " NOT IN " + listaIdsMarcas + " AND " +
 						 COLUMNA_IDPERSONA + " = " + idPersona + ";"; // Crear la query
 			
 			// Removes this user's brands that are absent from datos. This must run after the
