@@ -193,6 +193,18 @@ public class WeengosTest {
     }
 
     @Test
+    public void conElTokenCaducadoSeRenuevaYSeRepiteLaPeticionRechazada() throws Exception {
+        VistaMarcas marcas = entrar();
+        servidor.estado().caducarTokens();
+        VistaMensajesEnviados lista = misWeengosDesdeElMenu(marcas);
+        // Volley sends a refused request twice, then the refresh; the list is asked for again with the new token
+        assertEquals(List.of("/api/v1/weengos", "/api/v1/weengos", "/oauth/v2/token", "/api/v1/weengos",
+                "/api/v1/users/0/weengos/0/mis"), servidor.peticiones().stream().map(p -> p.ruta)
+                .filter(r -> r.contains("weengos") || r.contains("token")).skip(1).toList());
+        assertEquals(List.of("Eva Ruiz", "Juan Pérez"), filas(lista));
+    }
+
+    @Test
     public void sinConexionSeVeLoGuardado() throws Exception {
         VistaMarcas marcas = entrar();
         ListView menu = marcas.findViewById(R.id.menuLateral);

@@ -91,7 +91,7 @@ public class PresentadorMensajesEnviados implements IPresentadorMensajesEnviados
                         AppMediador.getInstance().getVistaMensajesEnviados().mostrarAlerta(200);//200 : sin datos y sin conexion
                     }
                 }else if(error.networkResponse != null && error.networkResponse.statusCode == 401){//refresh token
-                    refrescarToken();
+                    refrescarToken("weengos", 0);
                 }else{
                     // Any other failure, including HTTP statuses other than 401, shows the generic
                     // alert 10.
@@ -138,7 +138,7 @@ public class PresentadorMensajesEnviados implements IPresentadorMensajesEnviados
                         AppMediador.getInstance().getVistaMensajesEnviados().mostrarAlerta(200);//200 : sin datos y sin conexion
                     }
                 }else if(error.networkResponse != null && error.networkResponse.statusCode == 401){//refresh token
-                    refrescarToken();
+                    refrescarToken("modelos", 0);
                 }else{
                     AppMediador.getInstance().getVistaMensajesEnviados().mostrarAlerta(10);//alerta error desconocido
                 }
@@ -176,7 +176,7 @@ public class PresentadorMensajesEnviados implements IPresentadorMensajesEnviados
                 if(error instanceof TimeoutError || error instanceof NoConnectionError){
                     AppMediador.getInstance().getVistaMensajesEnviados().mostrarAlerta(10);
                 }else if(error.networkResponse != null && error.networkResponse.statusCode == 401){//refresh token
-                    refrescarToken();
+                    refrescarToken("mis", idModelo);
                 }else{
                     AppMediador.getInstance().getVistaMensajesEnviados().mostrarAlerta(10);
                 }
@@ -215,17 +215,23 @@ public class PresentadorMensajesEnviados implements IPresentadorMensajesEnviados
         AppMediador.getInstance().launchActivity(AppMediador.getInstance().getVistaParaDetalleMensaje(), AppMediador.getInstance().getVistaMensajesEnviados(), datos);
     }
 
-    private void refrescarToken(){
+    private void refrescarToken(final String caso, final int idModelo){
         StringRequest peticionRefresh = new StringRequest(Request.Method.POST,
                 "https://api.backend.example/oauth/v2/token",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        // After a successful refresh this always retries cargasModelos, whichever
-                        // request got the 401. If refreshToken returns false, nothing is retried
-                        // and the view is left as it is.
+                        // After a successful refresh the request that got the 401 (caso) is sent
+                        // again. If refreshToken returns false, nothing is retried and the view is
+                        // left as it is.
                         if(AppMediador.getInstance().getModelo().refreshToken(response)){
-                            cargasModelos();
+                            if (caso.equals("weengos")) {
+                                descargarWeengos();
+                            } else if (caso.equals("mis")) {
+                                mostrarWeengos(idModelo);
+                            } else {
+                                cargasModelos();
+                            }
                         }
                     }
                 }, new Response.ErrorListener() {
