@@ -272,7 +272,7 @@ public class RankingsTest {
         assertEquals(2, filas(circulo, R.id.listaRankingMiCirculo).size());
         servidor.estado().caducarTokens();
         elegir(circulo, R.id.spinnerFechaRankingMiCirculo, DIC_2015);
-        assertEquals(Arrays.asList("1 = Ana Gil Ventas 3", "2 = Luis Paz Ventas 2"),
+        assertEquals(Arrays.asList("1 +1 Luis Paz Ventas 2", "2 -1 Ana Gil Ventas 1"),
                 filas(circulo, R.id.listaRankingMiCirculo));
         assertEquals(Arrays.asList(), Arnes.textos(null));
         int renovaciones = 0;

@@ -81,7 +81,7 @@ public class PresentadorRankingMiCirculo implements IPresentadorRankingMiCirculo
                     if (networkResponse != null && networkResponse.statusCode == 401) {
                         // After a successful refresh, refrescarToken re-runs cargarFechas. A 401
                         // here therefore costs one token request and one repeat of the date load.
-                        refrescarToken();
+                        refrescarToken(null);
                     } else {
                         AppMediador.getInstance().getVistaRankingMiCirculo().mostrarAlerta(10);
                     }
@@ -141,7 +141,7 @@ public class PresentadorRankingMiCirculo implements IPresentadorRankingMiCirculo
                 } else {
                     NetworkResponse networkResponse = error.networkResponse;
                     if (networkResponse != null && networkResponse.statusCode == 401) {
-                        refrescarToken();
+                        refrescarToken(fecha);
                     } else {
                         AppMediador.getInstance().getVistaRankingMiCirculo().mostrarAlerta(10);
                     }
@@ -251,19 +251,24 @@ public class PresentadorRankingMiCirculo implements IPresentadorRankingMiCirculo
 
     /**
      * refrescarToken: Si el token ha sido rechazado (401), realiza una nueva petición de access_token y refresh_token
-     * y la añade a la cola. Si el (refreshToken()) del modelo es success, volvemos a llamar cargarFechas.
+     * y la añade a la cola. Si el (refreshToken()) del modelo es success, volvemos a pedir el ranking de la fecha
+     * rechazada, o cargarFechas si fecha es null.
      */
-    private void refrescarToken(){
+    private void refrescarToken(final String fecha){
 
         StringRequest peticionRefresh = new StringRequest(Request.Method.POST, "https://services.api.example/oauth/v2/token",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         // The model decides whether the refresh response is usable. Only on true
-                        // is cargarFechas requested again, using the new access token that
+                        // is the refused request sent again, using the new access token that
                         // getHeaders reads at send time.
                         if(AppMediador.getInstance().getModelo().refreshToken(response)){
-                            cargarFechas();
+                            if (fecha == null) {
+                                cargarFechas();
+                            } else {
+                                mostrarRanking(fecha);
+                            }
                         }
                     }
                 }, new Response.ErrorListener() {
