@@ -56,6 +56,9 @@ public class CoberturAPI extends Service {
 
 	private Location myLocation;
 
+	// The intent AlarmReceiver started this service with; its wake lock is let go when the service ends
+	private Intent alarmIntent;
+
 	@Override
 	public void onCreate() {
 		myLocation = loadLocation();
@@ -94,6 +97,20 @@ public class CoberturAPI extends Service {
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		alarmIntent = intent;
+		return super.onStartCommand(intent, flags, startId);
+	}
+
+	@Override
+	public void onDestroy() {
+		if (alarmIntent != null) {
+			AlarmReceiver.completeWakefulIntent(alarmIntent);
+		}
+		super.onDestroy();
 	}
 
 	private boolean checkCondition() {

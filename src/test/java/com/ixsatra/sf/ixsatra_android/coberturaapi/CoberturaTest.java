@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
+import android.os.PowerManager;
 import android.telephony.TelephonyManager;
 
 import com.ixsatra.sf.ixsatra_android.Arnes;
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.SignalStrengthBuilder;
 
 import java.lang.reflect.Field;
@@ -143,7 +145,14 @@ public class CoberturaTest {
 
         Intent tic = shadowOf(alarma.operation).getSavedIntent();
         new AlarmReceiver().onReceive(app, tic);
-        assertEquals(CoberturAPI.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        Intent arranque = shadowOf(app).getNextStartedService();
+        assertEquals(CoberturAPI.class.getName(), arranque.getComponent().getClassName());
+        // With Wi-Fi on the service stops at once; when it ends, the alarm's wake lock is let go
+        PowerManager.WakeLock bloqueo = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(bloqueo.isHeld());
+        bateria(80);
+        Robolectric.buildService(CoberturAPI.class, arranque).create().startCommand(0, 1).destroy();
+        assertFalse(bloqueo.isHeld());
     }
 
     private void bateria(int nivel) {
