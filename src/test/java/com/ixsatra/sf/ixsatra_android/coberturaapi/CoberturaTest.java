@@ -83,11 +83,13 @@ public class CoberturaTest {
         assertFalse(seDetiene());
         assertEquals(0, muestras().size());
 
+        shadowOf(app.getSystemService(TelephonyManager.class)).setNetworkType(TelephonyManager.NETWORK_TYPE_NR);
         shadowOf(app.getSystemService(TelephonyManager.class)).setSignalStrength(SignalStrengthBuilder.newBuilder()
                 .setCellSignalStrengths(Collections.singletonList(CellSignalStrengthGsmBuilder.newBuilder().setRssi(-75).build()))
                 .build());
         List<SampleData> muestras = muestras();
         assertEquals(1, muestras.size());
+        assertEquals("NR", muestras.get(0).getNetworkType());
         assertEquals(19f, muestras.get(0).getSignalStrength(), 0f);
         assertTrue(muestras.get(0).getSpeedTestResult() > 0);
         assertEquals(7, muestras.get(0).getSpeedServerId());

@@ -28,8 +28,7 @@ public class DeviceInfo {
         result.put("os","Android");
         result.put("os_release",Build.VERSION.RELEASE);
         result.put("carrier",manager.getNetworkOperatorName());
-        // Codes missing from the table give a null "networkType" value rather than a failure, so
-        // codes above 15 come back as null.
+        // Codes missing from the table give a null "networkType" value rather than a failure.
         result.put("networkType",netWorkType.get(manager.getNetworkType()));
         result.put("model", Build.MODEL);
         result.put("manufacture",Build.MANUFACTURER);
@@ -49,7 +48,7 @@ public class DeviceInfo {
      * List of network types supported in devices
      */
     private HashMap<Integer, String> getNetworkTypeConversions(){
-        // Keys follow TelephonyManager's NETWORK_TYPE_* integer codes 0 to 15, so the code from
+        // Keys follow TelephonyManager's NETWORK_TYPE_* integer codes 0 to 20, so the code from
         // getNetworkType() looks up its label directly.
         HashMap<Integer, String> res = new HashMap<>();
         res.put(0,"unknow");
@@ -68,6 +67,11 @@ public class DeviceInfo {
         res.put(13,"LTE");
         res.put(14,"eHRPD");
         res.put(15,"HSPA+");
+        res.put(16,"GSM");
+        res.put(17,"TD_SCDMA");
+        res.put(18,"IWLAN");
+        res.put(19,"LTE_CA");
+        res.put(20,"NR");
         return res;
     }
 }
