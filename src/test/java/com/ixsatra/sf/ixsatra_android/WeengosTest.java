@@ -234,15 +234,15 @@ public class WeengosTest {
                 .put("created_at", "2016-03-02T09:00:00+0100").put("type", "NEW"));
         ListView filas = lista.findViewById(R.id.listaMisWeengos);
         filas.performItemClick(null, 1, 100);
+        // the tap's PATCH is served before the detail screen, started after it, asks for the list (as on a device)
+        Arnes.esperar(() -> "false".equals(juan.optString("newComments")));
         VistaDetalleMensaje detalle = Arnes.siguiente(VistaDetalleMensaje.class);
         Arnes.esperar(() -> comentarios(detalle).size() == 2);
         assertEquals(List.of("Llamado", "Pasará el lunes"), comentarios(detalle));
         assertTrue(Arnes.textos(detalle).containsAll(List.of("Juan Pérez", "+34600111222", "-", "Centro")));
         assertEquals("services.sample.example", peticiones("/api/v1/users/0/weengos/0/mis").get(1).host);
 
-        // the app stores the mark once the server's answer is back, after the server set it
-        Arnes.esperar(() -> "false".equals(AppMediador.getInstance().getModelo().getIxsatraById(100).getNewComments()));
-        assertEquals("false", juan.optString("newComments"));
+        assertEquals("false", AppMediador.getInstance().getModelo().getIxsatraById(100).getNewComments());
         assertEquals("PATCH", peticiones("/api/v1/weengos/100").get(0).metodo);
         assertEquals(View.INVISIBLE, filas.getAdapter().getView(1, null, filas).findViewById(R.id.tvNewComments).getVisibility());
     }
